@@ -1,0 +1,92 @@
+package com.gartanix.applications.autosync;
+
+import unnamed.AppConfig;
+import unnamed.CompletionListener;
+import unnamed.ContactBackup;
+import unnamed.Logger;
+import unnamed.RestClient;
+import unnamed.RestoreService;
+import unnamed.SyncManager;
+
+/**
+ * Runs the headless backup and update and listens for their progress.
+ */
+final class HeadlessSyncRunner implements CompletionListener {
+    BackgroundSyncMIDlet midlet;
+
+    public HeadlessSyncRunner(BackgroundSyncMIDlet midlet) {
+        this.midlet = midlet;
+    }
+
+    /**
+     * Backup runs before restore; a failed backup still lets the restore run, and the result is
+     * false if either fails.
+     */
+    private boolean runHeadlessSync() {
+        boolean status = true;
+        AppConfig.setMidlet(midlet);
+        SyncManager manager = SyncManager.getInstance();
+        //run backup
+        ContactBackup backup = manager.startBackup();
+        try {
+            // Blocks until the backup object is notified; if it finishes and notifies before this
+            // wait starts, the thread waits forever.
+            synchronized (backup) {
+                backup.wait();
+            }
+        } catch (InterruptedException ex) {
+            ex.printStackTrace();
+        }
+
+
+        int backupStatus = backup.getStatus();
+        // Only status 127 counts as success; the backup time is saved only then.
+        if (backupStatus == 127) {
+            Logger.logMessage(" Headless backup succefully completed ");
+            RestClient.saveLastBackupTime(System.currentTimeMillis());
+        } else {
+            Logger.logMessage(" Headless backup completed with error status="
+                    + backupStatus);
+            status = false;
+        }
+        //run update
+        RestoreService restore = manager.startRestore();
+        try {
+            synchronized (restore) {
+                // Same wait pattern as the backup, with the same risk of a missed notify.
+                restore.wait();
+            }
+        } catch (InterruptedException ex) {
+            ex.printStackTrace();
+        }
+
+        int restoreStatus = restore.getStatus();
+        // The restore date is saved only on status 127.
+        if (restoreStatus == 127) {
+            Logger.logMessage(" Headless update succefully completed ");
+            RestClient.saveLastRestoreDate(System.currentTimeMillis());
+        } else {
+            Logger
+                    .logMessage(" Headless update completed with error status="
+                    + restoreStatus);
+            status = false;
+        }
+
+        Logger.logMessage("Headless sync is complete");
+        return status;
+    }
+
+    public final void onProgressCount(int count) {
+        // Always logs 0 rather than the count it is given.
+        Logger.logMessage("hpl update count=" + 0);
+    }
+
+    public final void onProgressValues(int current, int total, int operation) {
+        Logger.logMessage("hpl update value1=" + current + ",value2=" + total
+                + ",value3=" + operation);
+    }
+
+    static boolean runSync(HeadlessSyncRunner runner){
+        return runner.runHeadlessSync();
+    }
+}

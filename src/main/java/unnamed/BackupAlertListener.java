@@ -1,0 +1,38 @@
+package unnamed;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+final class BackupAlertListener implements CommandListener {
+	private final Command backupCommand, okCommand;
+	private final MenuController controller;
+	
+	BackupAlertListener(MenuController controller,Command backup,Command ok){
+		this.controller = controller;
+		this.backupCommand=backup;
+		this.okCommand=ok;
+		
+	}
+	public void commandAction(Command command, Displayable disp) {
+		if (command == backupCommand) {
+			// show backup tips screen
+
+			final Alert alert = new Alert(MenuController.getModel(controller).strings.getMessage("BACKUP"), MenuController.getModel(controller).strings.getMessage("NO_BACKUP_TIP"),
+					null, AlertType.INFO);
+			alert.addCommand(controller.closeCommand);
+			alert.setCommandListener(controller);
+			alert.setTimeout(Alert.FOREVER);
+			Display.getDisplay(controller.midlet).setCurrent(alert, controller.navigator.getScreen());
+		} else if (command == okCommand) {
+			// start backup here
+			controller.startBackup();
+			
+		} 
+
+	}
+
+}

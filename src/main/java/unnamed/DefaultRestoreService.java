@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Adds nothing beyond LocalizedStrings.
+ */
+public final class DefaultRestoreService extends LocalizedStrings
+{
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Parent class for loggers that hold an appender.
+ */
+public class NamedLogger {
+    protected Appender appender;
+
+    public NamedLogger(){
+
+    }
+
+    /**
+     * The name is not kept; only the appender is stored.
+     */
+    public NamedLogger(String name, Appender appender) {
+        new Hashtable(17);
+        this.appender = appender;
+    }
+
+    public Appender getAppender() {
+        return this.appender;
+    }
+
+    /**
+     * Null when no appender is set.
+     */
+    public LogLevel getLevel() {
+        LogLevel level = null;
+        if (appender != null) {
+            level = appender.getLevel();
+        }
+        return level;
+    }
+}

@@ -1,0 +1,75 @@
+package unnamed;
+
+import com.gartanix.applications.autosync.AutosyncMIDlet;
+
+/**
+ * Logs registration progress and shows the matching screen when the
+ * registration completes.
+ */
+public class RegistrationStatusListener implements ProgressListener, CompletionListener {
+
+    private RegistrationScreen navigator;
+
+    public RegistrationStatusListener(AutosyncMIDlet midlet, RegistrationScreen navigator) {
+        this.navigator = navigator;
+    }
+
+    public RegistrationStatusListener() {
+    }
+
+    public static String getRecordStoreName(LocalizedStrings messages) {
+        String rssName = null;
+        if (messages != null) {
+            String resourceKey = "microlog.appender.RecordStoreAppender.recordStoreName";
+            String candidate = messages.lookup(resourceKey);
+            if (candidate != null && candidate.length() > 0 && candidate.length() < 32) {
+                rssName = candidate;
+            }
+        }
+        if (rssName == null) {
+            rssName = "LogRecordStore";
+        }
+
+        return rssName;
+
+
+    }
+
+    public final void onProgress(int value) {
+        Logger.logMessage(" update value=" + 0);
+    }
+
+    public final void onProgressDetail(int value1, int value2, int value3) {
+        Logger.logMessage(" update value1=" + value1 + ", value2=" + value2 + ", value3=" + value3);
+    }
+
+    public final void accept(int status) {
+        Logger.logMessage("Registration Service completed status=" + status);
+        switch (status) {
+            case -3: {
+                navigator.showCancelled();
+                break;
+            }
+            case -2: {
+                navigator.showPermissionDenied();
+                break;
+
+            }
+            case 7: {
+                navigator.showNetworkError();
+                break;
+            }
+
+            case 127: {
+                navigator.handleRegistrationResult();
+                break;
+            }
+            default: {
+                Logger.logMessage("Show error screen status=" + status);
+                // Show Error message Screen.
+                navigator.showRegistrationFailure();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,809 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.io.HttpConnection;
+import javax.microedition.pim.Contact;
+
+/**
+ * Singleton that drives one restore run against the server: request a restore, list backup
+ * contacts, download and store changed ones, report mappings, optionally delete local leftovers,
+ * then signal completion. Fields are reused across runs, so each phase resets the counters it
+ * owns.
+ */
+public final class RestoreService implements RegistrationSession
+{
+    /**
+     * Cleared only by finish(); every long loop checks it so a cancel stops work between items
+     * rather than mid-request.
+     */
+    private transient boolean running;
+    private int state;
+    private String restoreId;
+    private String batchType;
+    private String serverDeviceContacts;
+    private String mode;
+    private int deviceContactCount;
+    int receivedContactCount;
+    int skippedContactCount;
+    int failedContactCount;
+    private int totalContacts;
+    int deletedContactCount;
+    private RestClient httpClient;
+    private static RestoreService instance;
+    private Vector contacts;
+    private Vector olderVersionUids;
+    private Hashtable deviceContacts;
+    private CompletionListener listener;
+    private ContactManager deviceStore;
+    /**
+     * Progress marker: -1 new, 1-2 during isReady, 3 once reset starts contacting the server, 4
+     * after restore, 5-6 while signalling. resolve() sends the finish signal only when this is at
+     * least 3.
+     */
+    private int phase;
+    private String[][] headers;
+    private int serverStatus;
+    
+    private RestoreService() {
+        this.running = true;
+        this.mode = "replace";
+        this.deviceContactCount = 0;
+        this.receivedContactCount = 0;
+        this.skippedContactCount = 0;
+        this.failedContactCount = 0;
+        this.totalContacts = 0;
+        this.deletedContactCount = 0;
+        this.phase = -1;
+        // Headers for XML bodies used by the signal and map POSTs. The local vCard header array on
+        // the next line is built but never stored.
+        this.headers = new String[][] { { "Content-Type", "application/xml" }, { "Accept-Language", "en" } };
+        final String[][] headers = { { "Content-Type", "text/x-vcard" }, { "Accept-Language", "en" } };
+        this.serverStatus = 0;
+        this.contacts = new Vector();
+        // The client is created once with the "restore/new" URL; later calls repoint it with
+        // setUrl, so its URL reflects whichever request ran last.
+        this.httpClient = new RestClient(buildBaseUrl());
+    }
+    
+    private static String buildBaseUrl() {
+        final AccountStore accountStore = AccountStore.getInstance();
+        final String baseUrl;
+        return baseUrl = new StringBuffer().append(accountStore.getBaseUrl()).append("subscription/").append(accountStore.getSubscriptionId()).append("/device/").append(accountStore.getDeviceId()).append("/restore").append("/new").toString();
+    }
+    
+    /**
+     * The mode is overwritten on every call, even when the instance already exists, so the last
+     * caller's mode wins for the shared instance.
+     */
+    public static RestoreService getInstance(final String mode) {
+        if (RestoreService.instance == null) {
+            RestoreService.instance = new RestoreService();
+        }
+        RestoreService.instance.mode = mode;
+        return RestoreService.instance;
+    }
+    
+    /**
+     * Resets the shared client back to the "restore/new" URL, because reset(), mapContacts and
+     * downloadVCard leave it pointing elsewhere.
+     */
+    public final RestClient getConfig() {
+        try {
+            this.httpClient.setUrl(buildBaseUrl());
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return this.httpClient;
+    }
+    
+    public final int getStatus() {
+        return this.state;
+    }
+    
+    /**
+     * Builds the restore-request body. device_contacts is the count taken by isReady(), so
+     * isReady() must run first or the server sees 0.
+     */
+    public final String getToken() {
+        final StringBuffer sb = new StringBuffer();
+        sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+        sb.append("<restore-request ");
+        sb.append(new StringBuffer().append(" mode=\"").append(this.mode).append("\" ").toString());
+        sb.append(new StringBuffer().append(" device_contacts=\"").append(this.deviceContactCount).append("\"").toString());
+        sb.append(" xmlns=\"http://contacts.example/entities/v1\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" ");
+        sb.append(" />");
+        Logger.logMessage(new StringBuffer().append("Restore request \n ").append(sb.toString()).toString());
+        return sb.toString();
+    }
+    
+    /**
+     * Parses the restore-response. The contact list is cleared first, so a second call replaces
+     * rather than appends; any parse error becomes an IOException carrying the original message.
+     */
+    public final void load(final InputStream inputStream) throws IOException {
+        try {
+            final XmlParser xmlParser = new XmlParser();
+            final InputStream serverResponse = RestClient.readServerResponse(inputStream);
+            xmlParser.setInput(new InputStreamReader(serverResponse, "UTF-8"));
+            this.state = 8;
+            this.contacts.removeAllElements();
+            xmlParser.nextEvent();
+            // The root element must be restore-response; event code 2 is what require checks for a
+            // start tag here.
+            xmlParser.require(2, null, "restore-response");
+            for (int attributeCount = xmlParser.getAttributeCount(), i = 0; i < attributeCount; ++i) {
+                final String attributeName = xmlParser.getAttributeName(i);
+                final String attributeValue = xmlParser.getAttributeValue(i);
+                if (attributeName.equalsIgnoreCase("id")) {
+                    this.restoreId = attributeValue;
+                }
+                else if (attributeName.equalsIgnoreCase("mode")) {
+                    // The server may override the requested mode, and reset() later branches on
+                    // this value.
+                    this.mode = attributeValue;
+                }
+                else if (attributeName.equalsIgnoreCase("device_contacts")) {
+                    this.serverDeviceContacts = attributeValue;
+                }
+                else if (attributeName.equalsIgnoreCase("type")) {
+                    this.batchType = attributeValue;
+                }
+            }
+            Logger.logMessage(new StringBuffer().append("serverMode=").append(this.mode).append(", serverDeviceContacts=").append(this.serverDeviceContacts).append(", serverBatchType=").append(this.batchType).toString());
+            // Each child of the root is handed to parseContacts until the closing tag (event 3) is
+            // reached.
+            while (xmlParser.nextEvent() != 3) {
+                this.parseContacts(xmlParser);
+            }
+            xmlParser.require(3, null, "restore-response");
+            xmlParser.close();
+            // After closing, the parser is expected to be at the end of the document (event 1).
+            xmlParser.require(1, null, null);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            throw new IOException(ex.getMessage());
+        }
+    }
+    
+    /**
+     * Only a "contacts" element is read; other elements are not consumed here. Every contact-info
+     * becomes a BackupContact, even when its uid or hash is missing, which later code
+     * dereferences.
+     */
+    private void parseContacts(final XmlParser xmlParser) throws IOException, XmlException {
+        final String name = xmlParser.getName();
+        if (name.equalsIgnoreCase("contacts")) {
+            while (xmlParser.nextEvent() != 3) {
+                if (xmlParser.getName().equalsIgnoreCase("contact-info")) {
+                    final int attributeCount = xmlParser.getAttributeCount();
+                    final BackupContact backupContact = new BackupContact();
+                    for (int i = 0; i < attributeCount; ++i) {
+                        final String attributeName = xmlParser.getAttributeName(i);
+                        final String attributeValue = xmlParser.getAttributeValue(i);
+                        if (attributeName.equalsIgnoreCase("uid")) {
+                            backupContact.setUid(attributeValue);
+                        }
+                        else if (attributeName.equalsIgnoreCase("hash")) {
+                            backupContact.setHash(attributeValue);
+                        }
+                        else if (attributeName.equalsIgnoreCase("flag")) {
+                            backupContact.setFlag(attributeValue);
+                        }
+                        else if (attributeName.equalsIgnoreCase("device_id")) {
+                            backupContact.setDeviceId(attributeValue);
+                        }
+                    }
+                    this.contacts.addElement(backupContact);
+                }
+                // Skips the end event of the current child so the loop condition sees the next
+                // start or the closing contacts tag.
+                xmlParser.nextEvent();
+            }
+        }
+    }
+    
+    public final void setStatus(final int state) {
+        this.state = state;
+    }
+    
+    public final String getUserName() {
+        return "UpdateService";
+    }
+    
+    public final int getSkippedCount() {
+        return this.skippedContactCount;
+    }
+    
+    public final int getFailedCount() {
+        return this.failedContactCount;
+    }
+    
+    public final int getDeletedCount() {
+        return this.deletedContactCount;
+    }
+    
+    public final int getReceivedCount() {
+        return this.receivedContactCount;
+    }
+    
+    /**
+     * Ends a run and returns a result code: 5 by default (including when no server communication
+     * happened or an exception occurred), 7 on a non-200 signal reply, otherwise the job status
+     * from checkJobStatus. The device list is closed in every case.
+     */
+    public final int resolve(final RestClient restClient) {
+        int n = 5;
+        // A run counts as cancelled when finish() cleared running, which selects the "cancelled"
+        // signal instead of "Completed".
+        final boolean b = !this.running;
+        Logger.log("UpdateService finish", true);
+        this.deviceStore.closeList();
+        if (this.phase < 3) {
+            Logger.logMessage("No communication with server yet started so no need to send signal to server");
+        }
+        else {
+            this.phase = 5;
+            this.notifyListener(8, 0);
+            try {
+                Logger.logMessage("\n----------Now sending finish signal to server -------------------");
+                final AccountStore accountStore = AccountStore.getInstance();
+                final String string = new StringBuffer().append(accountStore.getBaseUrl()).append("subscription/").append(accountStore.getSubscriptionId()).append("/device/").append(accountStore.getDeviceId()).append("/restore/").append(this.restoreId).append("/signal").toString();
+                restClient.setUrl(string);
+                restClient.setMethod("POST");
+                Logger.log(new StringBuffer().append(" finishURL=").append(string).toString(), true);
+                String s = "";
+                final ResourceManager instance = ResourceManager.getInstance();
+                final StringBuffer sb = new StringBuffer();
+                sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+                if (b) {
+                    sb.append("<signal  id=\"cancelled\" ");
+                    // The localized message is used only when strings are loaded; otherwise msg is
+                    // sent as an empty string.
+                    if (instance.strings != null) {
+                        s = instance.strings.lookup("UPDATE_CANCELED_MESSAGE");
+                    }
+                }
+                else {
+                    sb.append("<signal  id=\"Completed\" ");
+                    if (instance.strings != null) {
+                        s = instance.strings.lookup("UPDATE_COMPLETE_MESSAGE");
+                    }
+                }
+                sb.append(new StringBuffer().append(" received_contacts=\"").append(this.receivedContactCount).append("\" ").toString());
+                sb.append(new StringBuffer().append(" msg=\"").append(s).append("\" ").toString());
+                sb.append(" xmlns=\"http://contacts.example/entities/v1\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" ");
+                sb.append(" />");
+                Logger.logMessage(new StringBuffer().append(" Restore signal xml \n ").append(sb.toString()).toString());
+                final HttpConnection sendRequest = restClient.sendRequest(sb.toString().getBytes(), this.headers);
+                final InputStream openInputStream = sendRequest.openInputStream();
+                final int responseCode = sendRequest.getResponseCode();
+                openInputStream.close();
+                sendRequest.close();
+                Logger.log(new StringBuffer().append(" finish respone code =").append(responseCode).toString(), true);
+                if (responseCode == 200) {
+                    Logger.logMessage("---------- Restore service Finish -------------------");
+                    n = this.checkJobStatus(restClient);
+                }
+                else {
+                    n = 7;
+                    Logger.logMessage("---------- Error in  Restore service Finish ---------");
+                    Logger.logMessage(new StringBuffer().append("respones=").append(responseCode).toString());
+                }
+                // Phase 6 is reached only when the signal request itself did not throw.
+                this.phase = 6;
+            }
+            catch (Exception ex) {
+                Logger.logMessage("---------- Exception in  Restore service Finish ----------");
+                ex.printStackTrace();
+                Logger.logMessage(" Ignoring exception in restore-->signal ");
+            }
+        }
+        return n;
+    }
+    
+    /**
+     * Prepares a run: zeros the counters, opens the device list and counts its contacts. The count
+     * stops early if the run is cancelled. Returns whether the list opened for restore.
+     */
+    public final boolean isReady() {
+        this.running = true;
+        this.phase = 1;
+        this.deletedContactCount = 0;
+        this.skippedContactCount = 0;
+        this.receivedContactCount = 0;
+        this.totalContacts = 0;
+        this.deviceContactCount = 0;
+        this.deviceStore = new ContactManager();
+        final boolean openForRestore = this.deviceStore.openForRestore();
+        final Enumeration refreshItems = this.deviceStore.refreshItems();
+        while (refreshItems.hasMoreElements() && this.running) {
+            ++this.deviceContactCount;
+            refreshItems.nextElement();
+        }
+        Logger.logMessage(new StringBuffer().append("deviceContactCount=").append(this.deviceContactCount).toString());
+        this.deviceContacts = new Hashtable();
+        this.phase = 2;
+        return openForRestore;
+    }
+    
+    /**
+     * Polls the job status once a second, up to 15 tries. Returns the first status outside 1, 2
+     * and 21, or -1 if the job never leaves those states within the tries. serverStatus is reset
+     * to 0 afterwards so a later run does not start with a stale value.
+     */
+    private int checkJobStatus(final RestClient restClient) {
+        int n = -1;
+        Logger.log("---------- Now checking status of this backup job with server -------------------", true);
+        boolean b = false;
+        int n2 = 0;
+        final AccountStore accountStore = AccountStore.getInstance();
+        final String string = new StringBuffer().append(accountStore.getBaseUrl()).append("subscription/").append(accountStore.getSubscriptionId()).append("/restore/").append(this.restoreId).append("/status").toString();
+        Logger.log(new StringBuffer().append("status url=").append(string).toString(), true);
+        restClient.setUrl(string);
+        restClient.setMethod("GET");
+        // Poll until the job leaves the running states or 15 attempts have passed
+    polling:
+        while (true) {
+            HttpConnection openGetConnection = null;
+            try {
+                openGetConnection = restClient.openGetConnection();
+                final InputStream openInputStream = openGetConnection.openInputStream();
+                // A non-200 reply leaves serverStatus as it was, so the previous value decides
+                // whether polling continues.
+                if (openGetConnection.getResponseCode() == 200) {
+                    this.parseJobStatus(openInputStream);
+                }
+                else {
+                    Logger.logMessage("oopp.. server gave some error ");
+                }
+                openInputStream.close();
+                openGetConnection.close();
+                // Cleared so the finally block does not close the connection a second time.
+                openGetConnection = null;
+                switch (this.serverStatus) {
+                    case 1:
+                    case 2:
+                    case 21: {
+                        b = false;
+                        break;
+                    }
+                    default: {
+                        b = true;
+                        n = this.serverStatus;
+                        break;
+                    }
+                }
+            }
+            catch (IOException ex) {
+                ex.printStackTrace();
+            }
+            finally {
+                if (openGetConnection != null) {
+                    try {
+                        openGetConnection.close();
+                    }
+                    catch (IOException ex2) {
+                        ex2.printStackTrace();
+                    }
+                }
+            }
+            ++n2;
+            // With 15 tries and 1 s sleeps between them, the wait is about 14 s plus request time.
+            if (!b && n2 < 15) {
+                try {
+                    Thread.sleep(1000L);
+                }
+                catch (InterruptedException ex3) {
+                    ex3.printStackTrace();
+                }
+            }
+            else {
+                b = true;
+                this.serverStatus = 0;
+                break polling;
+            }
+        }
+        return n;
+    }
+    
+    /**
+     * Reads only the status attribute. contacts_new and contacts_mapped are parsed to check them,
+     * and the results are discarded. Errors are logged and leave serverStatus unchanged.
+     */
+    private void parseJobStatus(final InputStream inputStream) {
+        try {
+            final XmlParser xmlParser = new XmlParser();
+            final InputStream serverResponse = RestClient.readServerResponse(inputStream);
+            xmlParser.setInput(new InputStreamReader(serverResponse, "UTF-8"));
+            xmlParser.nextEvent();
+            xmlParser.require(2, null, "job-status");
+            for (int attributeCount = xmlParser.getAttributeCount(), i = 0; i < attributeCount; ++i) {
+                final String attributeName = xmlParser.getAttributeName(i);
+                final String attributeValue = xmlParser.getAttributeValue(i);
+                if (attributeName.equalsIgnoreCase("id") || attributeName.equalsIgnoreCase("job")) {}
+                else if (attributeName.equalsIgnoreCase("status")) {
+                    try {
+                        this.serverStatus = Integer.parseInt(attributeValue);
+                    }
+                    catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+                else if (attributeName.equalsIgnoreCase("status_text")) {}
+                else if (attributeName.equalsIgnoreCase("contacts_new")) {
+                    try {
+                        Integer.parseInt(attributeValue);
+                    }
+                    catch (Exception ex2) {
+                        ex2.printStackTrace();
+                    }
+                }
+                else if (attributeName.equalsIgnoreCase("contacts_mapped")) {
+                    try {
+                        Integer.parseInt(attributeValue);
+                    }
+                    catch (Exception ex4) {
+                        ex4.printStackTrace();
+                    }
+                }
+            }
+            xmlParser.close();
+            xmlParser.require(3, null, "job-status");
+            xmlParser.close();
+            xmlParser.require(1, null, null);
+        }
+        catch (Exception ex3) {
+            ex3.printStackTrace();
+        }
+    }
+    
+    /**
+     * Main restore pass. It indexes device contacts by UID 117, filters unchanged contacts,
+     * downloads and stores the rest, posts mappings, and in "replace" mode deletes device contacts
+     * the server lists for removal. Requires isReady() and load() to have run first, since it uses
+     * deviceStore, deviceContacts and restoreId.
+     */
+    public final void reset() {
+        Logger.log(new StringBuffer().append("UpdateService mode=").append(this.mode).toString(), true);
+        final ObjectRegistry objectRegistry = new ObjectRegistry();
+        this.phase = 3;
+        final Enumeration refreshItems = this.deviceStore.refreshItems();
+        this.deviceContactCount = 0;
+        while (refreshItems.hasMoreElements() && this.running) {
+            ++this.deviceContactCount;
+            final Contact contact;
+            // Keyed by field 117 (the PIM UID field). Entries left in the table at the end are
+            // candidates for deleteUnmatchedContacts.
+            if ((contact = (Contact)refreshItems.nextElement()) != null) {
+                Logger.logMessage(new StringBuffer().append("Added UID=").append(contact.getString(117, 0)).append(" into deviceContacts").toString());
+                this.deviceContacts.put(contact.getString(117, 0), contact);
+            }
+        }
+        final AccountStore accountStore = AccountStore.getInstance();
+        final String string = new StringBuffer().append(accountStore.getBaseUrl()).append("subscription/").append(accountStore.getSubscriptionId()).append("/device/").append(accountStore.getDeviceId()).append("/restore/").append(this.restoreId).append("/contact/").toString();
+        Logger.logMessage(new StringBuffer().append("Base URL for contact restore=").append(string).toString());
+        this.receivedContactCount = 0;
+        this.skippedContactCount = 0;
+        this.failedContactCount = 0;
+        if (this.listener != null) {
+            this.listener.onStage(0);
+        }
+        Logger.logMessage("Checking and filtering duplicates now ");
+        this.totalContacts = this.contacts.size();
+        Logger.logMessage(new StringBuffer().append("Total contacts to restore before filtering=").append(this.totalContacts).toString());
+        // Removes server entries whose hash matches the local export, so totalContacts is
+        // recomputed after filtering, for the progress totals.
+        this.filterDuplicates(this.deviceStore, this.contacts);
+        this.totalContacts = this.contacts.size();
+        Logger.logMessage(new StringBuffer().append("Total contacts to restore after filtering=").append(this.totalContacts).toString());
+        for (int i = 0; i < this.totalContacts && this.running; ++i) {
+            final BackupContact backupContact;
+            final String flag;
+            // Deleted-flag entries are not downloaded here; they stay in the list so
+            // deleteUnmatchedContacts can match them by device_id.
+            if ((flag = (backupContact = (BackupContact)this.contacts.elementAt(i)).getFlag()) != null && flag.equalsIgnoreCase("deleted")) {
+                Logger.logMessage(new StringBuffer().append("This contact is marked as deleted on server. Delete this contact from device now. No need to restore uid=").append(backupContact.getUid()).toString());
+            }
+            else {
+                final String uid = backupContact.getUid();
+                final String deviceId = backupContact.getDeviceId();
+                final AccountStore accountStore2 = AccountStore.getInstance();
+                // Uses the contact's own device_id in the URL, not this device's ID, so contacts
+                // backed up from another device are fetched from their source.
+                final String string2 = new StringBuffer().append(accountStore2.getBaseUrl()).append("subscription/").append(accountStore2.getSubscriptionId()).append("/device/").append(deviceId).append("/restore/").append(this.restoreId).append("/contact/").append(uid).toString();
+                Logger.logMessage(new StringBuffer().append("Contact URL=").append(string2).toString());
+                final byte[] downloadVCard;
+                if ((downloadVCard = this.downloadVCard(string2)) != null) {
+                    Logger.logMessage(new StringBuffer().append("Got VCard from server as\n").append(new String(downloadVCard)).toString());
+                    final String storeContact;
+                    // Returns the UID of the stored contact, which may differ from the server uid.
+                    // The registry maps it back to the source entry for the map request.
+                    if ((storeContact = this.deviceStore.storeContact(downloadVCard, uid)) != null) {
+                        objectRegistry.register(storeContact, backupContact);
+                        ++this.receivedContactCount;
+                        final Object remove;
+                        // Removing the stored UID keeps freshly restored contacts out of the
+                        // delete pass.
+                        if ((remove = this.deviceContacts.remove(storeContact)) == null) {
+                            Logger.logMessage(new StringBuffer().append(" No contact data was present for ").append(storeContact).toString());
+                        }
+                        else {
+                            Logger.logMessage("Removed entry of contact from original deviceContacts");
+                        }
+                        this.notifyListener(2, this.receivedContactCount);
+                    }
+                    else {
+                        Logger.log("Failed to store Contact  on device", true);
+                        ++this.failedContactCount;
+                        // On failure the server uid is dropped from the table, so that local
+                        // contact is not deleted in replace mode.
+                        this.deviceContacts.remove(uid);
+                    }
+                }
+                else {
+                    Logger.logMessage(new StringBuffer().append("Unable to retrive contact from server serverUID=").append(uid).toString());
+                    ++this.failedContactCount;
+                    this.deviceContacts.remove(uid);
+                }
+            }
+        }
+        this.notifyListener(7, 0);
+        this.mapContacts(objectRegistry);
+        this.notifyListener(9, 0);
+        if (this.mode.equalsIgnoreCase("replace")) {
+            Logger.log("Deleting contact not found in server contact list ", true);
+            this.deleteUnmatchedContacts();
+            Logger.logMessage(new StringBuffer().append("Local Delet operation complete deletedContactCount=").append(this.deletedContactCount).toString());
+        }
+        else if (this.mode.equalsIgnoreCase("append_only")) {
+            Logger.logMessage("Restore mode append_only not deleteing any contact");
+        }
+        else {
+            Logger.logMessage(new StringBuffer().append("Restore mode ").append(this.mode).append(" unimplemented").toString());
+        }
+        this.phase = 4;
+    }
+    
+    /**
+     * Walks the leftover device contacts. A contact whose hash differed is deleted as an older
+     * version. Otherwise it is deleted only when some server entry's device_id equals its UID.
+     * Entries matching neither are kept.
+     */
+    private void deleteUnmatchedContacts() {
+        final Enumeration keys = this.deviceContacts.keys();
+        Logger.log("now deleteing only flagged contacts ", true);
+        while (keys.hasMoreElements()) {
+            final String s;
+            if ((s = (String)keys.nextElement()) != null) {
+                final Contact contact = (Contact)this.deviceContacts.get(s);
+                Logger.logMessage(new StringBuffer().append("May delete contact on device with UID=").append(s).toString());
+                String s2;
+                if (contact != null && (s2 = contact.getString(117, 0)) != null) {
+                    // Older versions are deleted but stay in deviceContacts; removing them from
+                    // olderVersionUids is how the summary below checks that all were handled.
+                    if (this.olderVersionUids.contains(s2)) {
+                        Logger.log(new StringBuffer().append("Deleting older version of contact with devContactUID=").append(s2).toString(), true);
+                        this.deviceStore.deleteContact(contact);
+                        this.olderVersionUids.removeElement(s2);
+                    }
+                    else {
+                        for (int size = this.contacts.size(), i = 0; i < size; ++i) {
+                            final BackupContact backupContact;
+                            // Throws if an entry has no device_id. Removing from the table while
+                            // enumerating its keys, and from contacts by index, is done here
+                            // before the break.
+                            if ((backupContact = (BackupContact)this.contacts.elementAt(i)).getDeviceId().equalsIgnoreCase(s2)) {
+                                this.deviceStore.deleteContact(contact);
+                                this.deviceContacts.remove(s);
+                                this.contacts.removeElementAt(i);
+                                Logger.logMessage(new StringBuffer().append("Deleted contact on device with UID=").append(s).toString());
+                                this.notifyListener(10, ++this.deletedContactCount);
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        if (this.olderVersionUids.size() == 0) {
+            Logger.log("Deleted all older versions of contact", true);
+        }
+        else {
+            Logger.log("Not all older versions of contact got deleted", true);
+        }
+    }
+    
+    /**
+     * Hashes each device contact's export and compares it with the server hash for the same uid.
+     * An equal hash means no change: the entry is dropped from the list and counted as skipped. An
+     * unequal hash marks the local copy as an older version to delete after restore.
+     */
+    private void filterDuplicates(final ContactManager contactManager, final Vector vector) {
+        Logger.log("Filtering duplicates", true);
+        this.olderVersionUids = new Vector();
+        final Enumeration refreshItems = contactManager.refreshItems();
+        final Digest digest = new Digest();
+        // Holds a 20-byte digest, rendered as 40 hex characters for the comparison with the server
+        // hash.
+        final byte[] finish = new byte[20];
+        while (refreshItems.hasMoreElements()) {
+            try {
+                final Contact contact;
+                final String string = (contact = (Contact)refreshItems.nextElement()).getString(117, 0);
+                Logger.log(new StringBuffer().append("Checking filtering for device contactUID=").append(string).toString(), true);
+                final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                contactManager.exportContact(contact, byteArrayOutputStream);
+                final byte[] array;
+                final byte[] byteArray = array = byteArrayOutputStream.toByteArray();
+                digest.reset();
+                digest.update(byteArray, 0, array.length);
+                digest.finish(finish, 0);
+                final String bytesToHex = RestClient.bytesToHex(finish);
+                // The break after removeElementAt prevents indexing past the shrunken vector;
+                // without a match the loop runs over the full size.
+                for (int size = vector.size(), i = 0; i < size; ++i) {
+                    final BackupContact backupContact;
+                    final String flag;
+                    if ((flag = (backupContact = (BackupContact)vector.elementAt(i)).getFlag()) != null && flag.equalsIgnoreCase("deleted")) {
+                        Logger.logMessage("skipping flagged contact from filltering");
+                    }
+                    else {
+                        final String uid = backupContact.getUid();
+                        final String hash = backupContact.getHash();
+                        if (uid.equalsIgnoreCase(string)) {
+                            Logger.log(new StringBuffer().append("Local contact=\n").append(new String(byteArray)).toString(), true);
+                            Logger.log(new StringBuffer().append("local contact uid=").append(string).append(" ,hash=").append(bytesToHex).toString(), true);
+                            Logger.log(new StringBuffer().append("servercontatUID=").append(uid).append(", servercontactHash=").append(hash).append("\n").toString(), true);
+                            if (hash.equalsIgnoreCase(bytesToHex)) {
+                                Logger.logMessage(" This contact did not changed from last back up so skipping restore");
+                                vector.removeElementAt(i);
+                                this.deviceContacts.remove(string);
+                                Logger.logMessage("Removing entry from deviceContacts during filtering itself");
+                                ++this.skippedContactCount;
+                                break;
+                            }
+                            Logger.log("hash mismatch ", true);
+                            this.olderVersionUids.addElement(string);
+                            Logger.logMessage("------------------------------------------------------------------------------- \n");
+                        }
+                    }
+                }
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+        Logger.logMessage(new StringBuffer().append(" Filtering of duplicates done . skippedContactCount=").append(this.skippedContactCount).toString());
+    }
+    
+    /**
+     * Posts one map request per restored contact, linking its new device UID to the source uid and
+     * device_id. Failures are logged and counted out; the loop continues to the next contact.
+     */
+    private void mapContacts(final ObjectRegistry objectRegistry) {
+        Logger.log("Now performing mapping ", true);
+        final StringBuffer sb = new StringBuffer();
+        final Enumeration keys = objectRegistry.keys();
+        int n = 0;
+        while (keys.hasMoreElements() && this.running) {
+            final String s = (String)keys.nextElement();
+            final BackupContact backupContact = objectRegistry.lookup(s);
+            sb.setLength(0);
+            sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+            sb.append(new StringBuffer().append("<map  uid=\"").append(s).append("\"").append(" source_uid=\"").append(backupContact.getUid()).append("\" ").append(" source_device_id=\"").append(backupContact.getDeviceId()).append("\" ").toString());
+            sb.append(" xmlns=\"http://contacts.example/entities/v1\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" ");
+            sb.append(" />");
+            HttpConnection sendRequest = null;
+            final AccountStore accountStore = AccountStore.getInstance();
+            final String string = new StringBuffer().append(accountStore.getBaseUrl()).append("subscription/").append(accountStore.getSubscriptionId()).append("/device/").append(accountStore.getDeviceId()).append("/restore/").append(this.restoreId).append("/map").toString();
+            Logger.log(new StringBuffer().append("Mapping URL=").append(string).toString(), true);
+            Logger.log(new StringBuffer().append("Mapping xml=\n").append(sb.toString()).toString(), true);
+            try {
+                this.httpClient.setMethod("POST");
+                this.httpClient.setUrl(string);
+                sendRequest = this.httpClient.sendRequest(sb.toString().getBytes(), this.headers);
+                if (this.httpClient.getResponseCode() == 200) {
+                    ++n;
+                    Logger.logMessage(new StringBuffer().append(" Mapping done successfully mapCount=").append(n).toString());
+                    // Reports the running count of successful maps, not the total.
+                    this.notifyListener(7, n);
+                }
+                else {
+                    Logger.logMessage("Error occured while performing mapping on server ");
+                }
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            finally {
+                if (sendRequest != null) {
+                    try {
+                        sendRequest.close();
+                    }
+                    catch (IOException ex2) {
+                        ex2.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+    
+    /**
+     * Returns the response body, or null on any exception; callers treat null as a failed contact.
+     */
+    private byte[] downloadVCard(final String s) {
+        byte[] readResponse = null;
+        Logger.logMessage("\n----------downloadVCard -------------------");
+        Logger.log(new StringBuffer().append("downloadVCard from server URL=").append(s).toString(), true);
+        try {
+            this.httpClient.setMethod("GET");
+            this.httpClient.setUrl(s);
+            readResponse = this.httpClient.readResponse();
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return readResponse;
+    }
+    
+    public final void setListener(final CompletionListener listener) {
+        this.listener = listener;
+    }
+    
+    /**
+     * Translates internal event codes for the listener. Only code 2 carries the total; codes 8, 9
+     * and 10 are all reported as stage 8.
+     */
+    private void notifyListener(final int n, final int n2) {
+        if (this.listener != null) {
+            if (n == 2) {
+                this.listener.onProgress(2, n2, this.totalContacts);
+            }
+            else if (n == 3) {
+                this.listener.onProgress(3, 0, 0);
+            }
+            else if (n == 5) {
+                this.listener.onProgress(5, n2, 0);
+            }
+            else if (n == 6) {
+                this.listener.onProgress(6, n2, 0);
+            }
+            else if (n == 7) {
+                this.listener.onProgress(7, n2, 0);
+            }
+            else if (n == 8) {
+                this.listener.onProgress(8, n2, 0);
+            }
+            else if (n == 9) {
+                this.listener.onProgress(8, n2, 0);
+            }
+            else if (n == 10) {
+                this.listener.onProgress(8, n2, 0);
+            }
+        }
+    }
+    
+    /**
+     * Cancels the run from another thread: the loops stop at their next check, and closing the
+     * connection interrupts a request in flight. resolve() then sends "cancelled".
+     */
+    public final void finish() {
+        this.running = false;
+        try {
+            this.httpClient.closeConnection();
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        Logger.logMessage("--------Stopping Restoreservice abruptly.--------------- ");
+    }
+}
