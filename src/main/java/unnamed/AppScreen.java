@@ -204,7 +204,7 @@ public final class AppScreen extends List implements CommandListener,
 						sockOutput.println("GET /index.html HTTP/1.0\n\n");
 						sockOutput.flush();
 						client.openSocket();
-					} catch (IOException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}

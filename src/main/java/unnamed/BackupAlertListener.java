@@ -21,7 +21,7 @@ final class BackupAlertListener implements CommandListener {
 		if (command == backupCommand) {
 			// show backup tips screen
 
-			final Alert alert = new Alert(MenuController.getModel(controller).strings.getMessage("BACKUP"), MenuController.getModel(controller).strings.getMessage("NO_BACKUP_TIP"),
+			final Alert alert = new Alert(MenuController.getModel(controller).strings.getString("BACKUP"), MenuController.getModel(controller).strings.getString("NO_BACKUP_TIP"),
 					null, AlertType.INFO);
 			alert.addCommand(controller.closeCommand);
 			alert.setCommandListener(controller);

@@ -4,7 +4,7 @@ package unnamed;
  * A class to format the class name into package qualified or
  * non-package qualified form.
  */
-public final class ClassNameFormatter implements LogFormatter {
+public final class ClassNameFormatter implements LogRecordFormatter {
 
     /** Number of trailing name parts kept; -1 keeps the whole name. */
     private int precision = 1;
@@ -12,7 +12,7 @@ public final class ClassNameFormatter implements LogFormatter {
     /**
      * {@inheritDoc}
      */
-    public final String formatLogRecord(String sourceObjectType, String log, long now, LogRecord rec, Object source, Throwable tr) {
+    public final String formatLogRecord(String sourceObjectType, String log, long now, LogLevel rec, Object source, Throwable tr) {
         String name = "";
         if (log != null) {
             if (precision == -1) {

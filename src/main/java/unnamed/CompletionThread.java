@@ -5,10 +5,10 @@ package unnamed;
  * status to the handler.
  */
 public final class CompletionThread  extends Thread{
-   private ServiceTask service;
-   private ResultHandler callback;
+   private RegistrationSession service;
+   private ProgressListener callback;
 
-   public CompletionThread(ServiceTask task,ResultHandler handler){
+   public CompletionThread(RegistrationSession task,ProgressListener handler){
      this.service=task;
      this.callback=handler;
      start();

@@ -22,7 +22,7 @@ public final class ConsoleLogHandler extends LogHandler {
      */
     public final void write(String name, String clazz, long time, final LogLevel level, final Object message, Throwable exception) {
         if (enabled && formatter != null) { // Avoid doing unnecessary work
-            out.println(formatter.format(name, clazz, time, level, message, exception));
+            out.println(formatter.formatLogRecord(name, clazz, time, level, message, exception));
             
             if (exception != null) {
             	exception.printStackTrace();

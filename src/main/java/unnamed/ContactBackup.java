@@ -11,11 +11,14 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.pim.Contact;
 import javax.microedition.pim.PIMException;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * This class is used for backing up contacts to the server.
  */
 
-public  final class ContactBackup implements ServiceTask {
+public  final class ContactBackup implements RegistrationSession {
 
     private int state;
 
@@ -31,7 +34,7 @@ public  final class ContactBackup implements ServiceTask {
 
     private String mode = "append_only"; //DEFAULT MODE  ::APPEND_ONLY;
 
-    private ContactStore contactStore;
+    private ContactManager contactStore;
 
     /**
      *Says if this servicetask running or not.
@@ -45,7 +48,7 @@ public  final class ContactBackup implements ServiceTask {
     int sentContacts=0,skippedContacts=0,failedContacts=0,deletedContacts=0;
     private int deleteFailures=0;
 
-    private HttpClient httpClient;
+    private RestClient httpClient;
     private static ContactBackup instance;
     /**
      * List of contacts on server.
@@ -95,14 +98,14 @@ public  final class ContactBackup implements ServiceTask {
         serverContacts=new Vector();
         String baseUrl=buildBaseUrl();
 
-    	httpClient=new HttpClient(baseUrl);
+    	httpClient=new RestClient(baseUrl);
         this.mode="append_only";
     }
 
     private static String buildBaseUrl(){
-        AppConfig config= AppConfig.getInstance();
+        AccountStore config= AccountStore.getInstance();
         String domain=config.getServerUrl();
-        String baseUrl= domain+"subscription/"+config.getSubscriptionId()+"/device/"+config.getDeviceId()+"/backup/new";
+        String baseUrl= domain+"subscription/"+config.getSubId()+"/device/"+config.getDevId()+"/backup/new";
         return baseUrl;
     }
 
@@ -120,9 +123,9 @@ public  final class ContactBackup implements ServiceTask {
     }
 
     /**
-     *Get HttpClient used to open connection to server to send meta xml data or vcard.
+     *Get RestClient used to open connection to server to send meta xml data or vcard.
      * */
-    public final HttpClient getConfig() {
+    public final RestClient getConfig() {
     		// Rebuilds the URL each time, because resolve(), pollJobStatus() and reset() repoint
     		// the shared client at other endpoints. A failure is only printed, and the client is
     		// returned with whatever URL it last had.
@@ -170,8 +173,8 @@ public  final class ContactBackup implements ServiceTask {
             // partial list, and any later reset() compares against that list.
             InputStream in;
             try {
-                in=HttpClient.readServerResponse(ins);
-                XmlParser parser = new XmlParser();
+                in=RestClient.readServerResponse(ins);
+                KXmlParser parser = new KXmlParser();
                 parser.setInput(new InputStreamReader(in,"UTF-8"));
                 // The state is set to 8 as soon as the input is ready, before the body has been
                 // checked.
@@ -208,7 +211,7 @@ public  final class ContactBackup implements ServiceTask {
                     if(nextTagEvent==3)
                     {
                         parser.require(3, null, "backup-response");
-                        parser.skipWhitespace();
+                        parser.next();
                         String dummy = null;
                         parser.require(1, null, dummy);
                         break;
@@ -224,7 +227,7 @@ public  final class ContactBackup implements ServiceTask {
 	/**
 	 *Parse the server response xml data.
 	 */
-	private void parseContacts(XmlParser parser) throws IOException,XmlException {
+	private void parseContacts(KXmlParser parser) throws IOException,XmlPullParserException {
 		int nextTagEvent=0;
 		String tagName=parser.getName();
 		if(tagName.equalsIgnoreCase("contacts")){
@@ -307,7 +310,7 @@ public  final class ContactBackup implements ServiceTask {
         deleteFailures=0;
         Logger.logMessage("initilizing backupserverice");
 	    try {
-            contactStore = new ContactStore();
+            contactStore = new ContactManager();
 
             contactStore.openForBackup();
 
@@ -364,7 +367,7 @@ public  final class ContactBackup implements ServiceTask {
     * reached the server gets no signal. Return codes: 5 when no signal was sent, 7 when the signal
     * got a non-200 reply, otherwise the result of pollJobStatus().
     */
-   public final int resolve(HttpClient passedInConfig) {
+   public final int resolve(RestClient passedInConfig) {
         
     	HttpConnection connection=null;
     	int returnResponseCode=5;
@@ -382,10 +385,10 @@ public  final class ContactBackup implements ServiceTask {
                     phase=5;
 
                     Logger.logMessage("\n----------Now sending finish signal to server -------------------");
-                    AppConfig config=AppConfig.getInstance();
+                    AccountStore config=AccountStore.getInstance();
                     // backupId comes from load(); if load() never ran, the literal "null" ends up
                     // in the path.
-                    String url= config.getServerUrl()+"subscription/"+config.getSubscriptionId()+"/device/"+config.getDeviceId()+"/backup/"+backupId+"/signal";
+                    String url= config.getServerUrl()+"subscription/"+config.getSubId()+"/device/"+config.getDevId()+"/backup/"+backupId+"/signal";
                     passedInConfig.setUrl(url);
                     passedInConfig.setMethod("POST");
                     Logger.log("Finish service BakupService url== "+url,true);
@@ -479,7 +482,7 @@ public  final class ContactBackup implements ServiceTask {
      * states 1, 2 and 21 or 15 attempts were made.
      * Returns the final job status, or -1 if none was received.
      * */
-    private int pollJobStatus(HttpClient passedInConfig) {
+    private int pollJobStatus(RestClient passedInConfig) {
         InputStream inputStream =null;
         boolean breakLoop=false;
         int jobFinishStatus=-1;//use this as return value.
@@ -487,8 +490,8 @@ public  final class ContactBackup implements ServiceTask {
         Logger.log("---------- Now checking status of this backup job with server -------------------",true);
     	HttpConnection conn  = null;
         String pollingUrl=null;
-        AppConfig config=AppConfig.getInstance();
-        pollingUrl=config.getServerUrl()+"subscription/"+config.getSubscriptionId()+"/backup/"+backupId+"/status";
+        AccountStore config=AccountStore.getInstance();
+        pollingUrl=config.getServerUrl()+"subscription/"+config.getSubId()+"/backup/"+backupId+"/status";
         Logger.log("status url="+pollingUrl,true);
         passedInConfig.setUrl(pollingUrl);
     	passedInConfig.setMethod("GET");
@@ -560,8 +563,8 @@ public  final class ContactBackup implements ServiceTask {
         int contactsAdded=0;
         int contactsRemoved=0;
         try {
-            in=HttpClient.readServerResponse(ins);
-            XmlParser parser = new XmlParser();
+            in=RestClient.readServerResponse(ins);
+            KXmlParser parser = new KXmlParser();
             parser.setInput(new InputStreamReader(in,"UTF-8"));
           parser.next();
 
@@ -601,9 +604,9 @@ public  final class ContactBackup implements ServiceTask {
                          }catch(Exception e){ e.printStackTrace();}
                     }
                 }
-              parser.skipWhitespace();
+              parser.next();
               parser.require(3, null, "job-status");
-              parser.skipWhitespace();
+              parser.next();
               String dummy=null;
               parser.require(1, null, dummy);
 
@@ -627,11 +630,11 @@ public  final class ContactBackup implements ServiceTask {
 
         Enumeration deviceContacts = contactStore.refreshItems();
 
-        AppConfig config= AppConfig.getInstance();
-        String contactsUIDUrl=config.getServerUrl()+"subscription/"+config.getSubscriptionId()+"/device/"+config.getDeviceId()+"/backup/"+backupId+"/contact/";
+        AccountStore config= AccountStore.getInstance();
+        String contactsUIDUrl=config.getServerUrl()+"subscription/"+config.getSubId()+"/device/"+config.getDevId()+"/backup/"+backupId+"/contact/";
 
 
-        Sha1Digest digest=new Sha1Digest();
+        Digest digest=new Digest();
         // SHA-1 output is 20 bytes, so one buffer is reused for every contact.
         byte[] digestOutput=new byte[20];
 
@@ -657,7 +660,7 @@ public  final class ContactBackup implements ServiceTask {
                 digest.reset();
                 digest.update(vCardData,0,vCardData.length);
                 digest.digest(digestOutput,0);
-                contactSHA1=HttpClient.bytesToHex(digestOutput);
+                contactSHA1=RestClient.bytesToHex(digestOutput);
                 Logger.logMessage("contactUID="+contactUID);
 
                 Logger.logMessage("Contact SHA1 has is "+contactSHA1);//lets see what we get
@@ -744,8 +747,8 @@ public  final class ContactBackup implements ServiceTask {
 		BackupContact contact;
 		String url;
 
-        AppConfig config=AppConfig.getInstance();
-        String localDeviceId=config.getDeviceId();
+        AccountStore config=AccountStore.getInstance();
+        String localDeviceId=config.getDevId();
 	    for (int i = 0; i < size; i++) {
 			contact=(BackupContact)serverContacts.elementAt(i);
 			String flag=contact.getFlag();
@@ -766,7 +769,7 @@ public  final class ContactBackup implements ServiceTask {
                           Logger.logMessage("Contact does not belong to this device. So not deleting contact localDeviceId="+localDeviceId);
                       }else{
                         contactUID=contact.getUid();
-                        url=config.getServerUrl()+"subscription/"+config.getSubscriptionId()+"/device/"+ownerID+"/contact/"+contactUID+"/delete";
+                        url=config.getServerUrl()+"subscription/"+config.getSubId()+"/device/"+ownerID+"/contact/"+contactUID+"/delete";
                         statusCode=deleteContactOnServer(url );
                         if(statusCode){
                             Logger.logMessage("Contact deleted on server sucessfully");//lets get next and see
@@ -889,9 +892,9 @@ public  final class ContactBackup implements ServiceTask {
 
     }
      
-     private ProgressListener listener;
+     private CompletionListener listener;
 
-	public final void setListener(ProgressListener listener) {
+	public final void setListener(CompletionListener listener) {
 		this.listener=listener;
     }
 

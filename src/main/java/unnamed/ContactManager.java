@@ -160,7 +160,7 @@ public final class ContactManager
 			final ContactVCard vcard = new ContactVCard(this.pim);
 			contact = vcard.importVCard(data, cl);
 
-			AccountStore.initialize();
+			AccountStore.getInstance();
 
 			if (AccountStore.isEmulator())
 			{

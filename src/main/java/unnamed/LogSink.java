@@ -23,7 +23,7 @@ public interface LogSink {
      *
      * @param rec the log record.
      */
-    void log(String classType, String log, long now, LogRecord rec, Object source, Throwable tr);
+    void log(String classType, String log, long now, LogLevel rec, Object source, Throwable tr);
 
     /**
      * Implementers of this method must set themselves up to use
@@ -31,5 +31,5 @@ public interface LogSink {
      *
      * @param logConfig the configuration information.
      */
-    void setConfig(LogConfig logConfig);
+    void setConfig(FilePath logConfig);
 }

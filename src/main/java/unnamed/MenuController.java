@@ -123,22 +123,22 @@ public final class MenuController implements CommandListener {
         new CompletionThread(backupTask, backupView);
         Displayable previous = navigator.getScreen();
         backupView.midlet = midlet;
-        backupView.previous = previous;
-        backupView.message = backupView.model.strings.getString("BACKUP_ALERT_MESSAGE");
-        String title = backupView.model.strings.getString("BACKUP_ALERT_TITLE");
-        backupView.alert = new Alert(title, backupView.message, backupView.model.images[0], AlertType.INFO);
-        backupView.cancelCommand = new Command(backupView.model.strings.getString("CANCEL"), Command.CANCEL, 0);
+        backupView.previousScreen = previous;
+        backupView.statusText = backupView.resources.strings.getString("BACKUP_ALERT_MESSAGE");
+        String title = backupView.resources.strings.getString("BACKUP_ALERT_TITLE");
+        backupView.alert = new Alert(title, backupView.statusText, backupView.resources.images[0], AlertType.INFO);
+        backupView.cancelCommand = new Command(backupView.resources.strings.getString("CANCEL"), Command.CANCEL, 0);
         // The alert stays up until the task ends or the user cancels; returning to the previous
         // screen is handled by the given next displayable.
         backupView.alert.setTimeout(Alert.FOREVER);
         backupView.alert.addCommand(backupView.cancelCommand);
         backupView.alert.setCommandListener(backupView);
-        backupView.gauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.INCREMENTAL_UPDATING);
-        backupView.gauge.setLayout(Item.LAYOUT_DEFAULT);
+        backupView.progressGauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.INCREMENTAL_UPDATING);
+        backupView.progressGauge.setLayout(Item.LAYOUT_DEFAULT);
         // Not every device accepts an indicator gauge on an Alert, so a failure here is only
         // logged and the alert is shown without it.
         try {
-            backupView.alert.setIndicator(backupView.gauge);
+            backupView.alert.setIndicator(backupView.progressGauge);
         } catch (Exception e) {
             Logger.logMessage("Exception while setting gauge indicator ");
         }
@@ -160,11 +160,11 @@ public final class MenuController implements CommandListener {
         new CompletionThread(updateTask, updateView);//for restore
         Displayable previous = navigator.getScreen();
         updateView.midlet = midlet;
-        updateView.previous = previous;
-        String title = updateView.model.strings.getString("UPDATE");
-        updateView.message = updateView.model.strings.getString("UPDATE_ALERT_MESSAGE");
-        updateView.alert = new Alert(title, updateView.message, updateView.model.images[1], AlertType.INFO);
-        updateView.cancelCommand = new Command(updateView.model.strings.getString("CANCEL"), Command.CANCEL, 0);
+        updateView.previousScreen = previous;
+        String title = updateView.resources.strings.getString("UPDATE");
+        updateView.statusText = updateView.resources.strings.getString("UPDATE_ALERT_MESSAGE");
+        updateView.alert = new Alert(title, updateView.statusText, updateView.resources.images[1], AlertType.INFO);
+        updateView.cancelCommand = new Command(updateView.resources.strings.getString("CANCEL"), Command.CANCEL, 0);
         updateView.alert.setTimeout(Alert.FOREVER);
         updateView.alert.addCommand(updateView.cancelCommand);
         updateView.alert.setCommandListener(updateView);
@@ -316,7 +316,7 @@ public final class MenuController implements CommandListener {
         for (int i = 1; i <= 10; i++) {
             if (i >= 2 && i <= 5) {
                 try {
-                    str = strings.format("BACKUP_COMPLETE_DETAILS" + i, args[j]);
+                    str = strings.getString("BACKUP_COMPLETE_DETAILS" + i, args[j]);
                     ++j;
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
@@ -394,7 +394,7 @@ public final class MenuController implements CommandListener {
         // failed and deleted counts.
         for (int i = 1; i < 10; i++) {
             if (i >= 2 && i <= 5) {
-                str = strings.format("UPDATE_COMPLETE_DETAILS" + i, args[j]);
+                str = strings.getString("UPDATE_COMPLETE_DETAILS" + i, args[j]);
                 ++j;
             } else {
                 str = strings.getString("UPDATE_COMPLETE_DETAILS" + i);
@@ -515,7 +515,7 @@ public final class MenuController implements CommandListener {
                 int j = 0;
                 for (int i = 2; i <= 5; i++) {
                     try {
-                        format = strings.format(INFO_FORMAT + i, args[j]);
+                        format = strings.getString(INFO_FORMAT + i, args[j]);
                         j++;
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
@@ -548,7 +548,7 @@ public final class MenuController implements CommandListener {
                 int j = 0;
                 for (int i = 2; i <= 5; i++) {
                     try {
-                        format = strings.format(INFO_FORMAT + i, args[j]);
+                        format = strings.getString(INFO_FORMAT + i, args[j]);
                         j++;
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
@@ -612,7 +612,7 @@ public final class MenuController implements CommandListener {
     }
 
     static void deactivateAndExit(MenuController controller) {
-        AccountStore.getInstance().deactivate();
+        AccountStore.getInstance().reset();
         controller.midlet.exitApp();
     }
 

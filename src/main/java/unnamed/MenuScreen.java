@@ -33,24 +33,24 @@ public final class MenuScreen extends List implements CommandListener, ScreenHol
         this.font = font;
         this.midlet = midlet;
         controller = new MenuController (this, midlet);
-        backCommand = new Command(messages.getMessage("BACK"), Command.BACK, 0);
-        selectCommand = new Command(messages.getMessage("SELECT"), Command.OK, 1);
-        closeCommand = new Command(messages.getMessage("CLOSE"), Command.OK, 0);
-        deactivateCommand=new Command(messages.getMessage("DEACTIVATE"),Command.OK,0);
+        backCommand = new Command(messages.getString("BACK"), Command.BACK, 0);
+        selectCommand = new Command(messages.getString("SELECT"), Command.OK, 1);
+        closeCommand = new Command(messages.getString("CLOSE"), Command.OK, 0);
+        deactivateCommand=new Command(messages.getString("DEACTIVATE"),Command.OK,0);
         setSelectCommand(selectCommand);
         addCommand(backCommand);
         setCommandListener(this);
-        insert(0, messages.getMessage("LAUNCH_SCHEDULE"), null);
+        insert(0, messages.getString("LAUNCH_SCHEDULE"), null);
         setFont(0, font);
-        insert(1, messages.getMessage("ACCOUNT_DETAILS"), null);
+        insert(1, messages.getString("ACCOUNT_DETAILS"), null);
         setFont(1, font);
-         insert(2, messages.getMessage("HELP"),null);
+         insert(2, messages.getString("HELP"),null);
          setFont(2, font);
-         insert(3,messages.getMessage("HISTORY"),null);
+         insert(3,messages.getString("HISTORY"),null);
          setFont(3,font);
-         insert(4,messages.getMessage("FONT_SIZE"),null);
+         insert(4,messages.getString("FONT_SIZE"),null);
          setFont(4,font);
-         insert(5,messages.getMessage("VERSION"),null);
+         insert(5,messages.getString("VERSION"),null);
          setFont(5,font);
     }
     
@@ -61,14 +61,14 @@ public final class MenuScreen extends List implements CommandListener, ScreenHol
                 case 0:
                     Logger.logMessage("Handle Scheduleing of future launch");
               String[] scheduleOptions = new String[] {
-        		messages.getMessage("PER_DAY"),
-        		messages.getMessage("WEEKLY"),
-        		messages.getMessage("MONTHLY"),
-        		messages.getMessage("SIX_MONTHLY"),
+        		messages.getString("PER_DAY"),
+        		messages.getString("WEEKLY"),
+        		messages.getString("MONTHLY"),
+        		messages.getString("SIX_MONTHLY"),
                 "Every Five Minutes"
               };
 
-        final List scheduleList = new List(messages.getMessage("SYNC_SCHEDULE"), List.EXCLUSIVE, scheduleOptions, null);
+        final List scheduleList = new List(messages.getString("SYNC_SCHEDULE"), List.EXCLUSIVE, scheduleOptions, null);
 
 		// preselect the stored schedule
 		switch (RestClient.loadSyncSchedule()) {
@@ -91,8 +91,8 @@ public final class MenuScreen extends List implements CommandListener, ScreenHol
 				break;
 		}
 		
-		final Command backCommand = new Command(messages.getMessage("BACK"), Command.BACK, 0);
-		final Command saveCommand = new Command(messages.getMessage("SAVE"), Command.OK, 0);
+		final Command backCommand = new Command(messages.getString("BACK"), Command.BACK, 0);
+		final Command saveCommand = new Command(messages.getString("SAVE"), Command.OK, 0);
 		scheduleList.addCommand(backCommand);
 		scheduleList.addCommand(saveCommand);
 		scheduleList.setCommandListener(new OptionListListener(this, backCommand, saveCommand, scheduleList));
@@ -101,12 +101,12 @@ public final class MenuScreen extends List implements CommandListener, ScreenHol
          break; 
                 case 1:
                     AccountStore.getInstance();
-                    String accountId = AccountStore.getAccountId();
-                    String message1 = messages.getMessage("ACCOUNT_ID") + ": " + accountId + " \n";
-                    String message2 = messages.getMessage("ACCOUNT_STATUS") + " " + messages.getMessage("ACTIVE") + "\n";
+                    String accountId = AccountStore.getAcid();
+                    String message1 = messages.getString("ACCOUNT_ID") + ": " + accountId + " \n";
+                    String message2 = messages.getString("ACCOUNT_STATUS") + " " + messages.getString("ACTIVE") + "\n";
                    
                     Logger.logMessage("Showing accoundid/pin details ");
-                    Form form = new Form(messages.getMessage("ACCOUNT_DETAILS"));
+                    Form form = new Form(messages.getString("ACCOUNT_DETAILS"));
                     form.append(message1);
                     form.append("\n\n");
                     form.append(message2);
@@ -125,14 +125,14 @@ public final class MenuScreen extends List implements CommandListener, ScreenHol
                 case 4:
 
          String[] optionStrings = new String[] {
-        		messages.getMessage("NORMAL"),
-        		messages.getMessage("LARGE")
+        		messages.getString("NORMAL"),
+        		messages.getString("LARGE")
               };
 
-        final List optionList = new List(messages.getMessage("CHOOSE_FONT_SIZE"), List.EXCLUSIVE, optionStrings, null);
+        final List optionList = new List(messages.getString("CHOOSE_FONT_SIZE"), List.EXCLUSIVE, optionStrings, null);
 
-		final Command saveBCommand = new Command(messages.getMessage("SAVE"), Command.OK, 0);
-		final Command backForFontList = new Command(messages.getMessage("BACK"), Command.BACK, 1);
+		final Command saveBCommand = new Command(messages.getString("SAVE"), Command.OK, 0);
+		final Command backForFontList = new Command(messages.getString("BACK"), Command.BACK, 1);
 
 		optionList.addCommand(backForFontList);
 		optionList.addCommand(saveBCommand);
@@ -151,29 +151,29 @@ public final class MenuScreen extends List implements CommandListener, ScreenHol
                 case 5:
                     String version = midlet.getAppProperty("MIDlet-Version");
                     StringBuffer sbuff = new StringBuffer();
-                    sbuff.append(messages.getMessage("APP_VERSION") + ": " + version);
+                    sbuff.append(messages.getString("APP_VERSION") + ": " + version);
                     sbuff.append("\n\n");
-                    sbuff.append( messages.getMessage("BUILD_TYPE") + ": ");
-                    switch (AccountStore.buildType) {
+                    sbuff.append( messages.getString("BUILD_TYPE") + ": ");
+                    switch (AccountStore.serverEnv) {
                         case 1:
-                            sbuff.append(messages.getMessage("PROD"));
+                            sbuff.append(messages.getString("PROD"));
                             break;
                         case 2:
-                            sbuff.append(messages.getMessage("FULL_PROD"));
+                            sbuff.append(messages.getString("FULL_PROD"));
                             break;
                         case 3:
-                            sbuff.append(messages.getMessage("DEV"));
+                            sbuff.append(messages.getString("DEV"));
                             break;
                         case 4:
-                            sbuff.append(messages.getMessage("DEMO"));
+                            sbuff.append(messages.getString("DEMO"));
                             break;
                         case 5:
-                            sbuff.append(messages.getMessage("TEST"));
+                            sbuff.append(messages.getString("TEST"));
                             break;
                         default:
                             break;
                     }
-                    Alert alert = new Alert(messages.getMessage("APP_VERSION"),
+                    Alert alert = new Alert(messages.getString("APP_VERSION"),
                     sbuff.toString(), null, AlertType.INFO);
                     alert.setTimeout(Alert.FOREVER);
                     Display.getDisplay(midlet).setCurrent(alert, this);
@@ -200,29 +200,29 @@ public final class MenuScreen extends List implements CommandListener, ScreenHol
     }
     
     static void showSyncSchedule(MenuScreen screen, int proposedSyncSchedule) {
-		String text = screen.messages.getMessage("NEXT_SYNC");
+		String text = screen.messages.getString("NEXT_SYNC");
 		String selected = "";
 		switch (proposedSyncSchedule) {
 		case 0:
-			selected = screen.messages.getMessage("DAILY");
+			selected = screen.messages.getString("DAILY");
 			break;
 		case 1:
-			selected = screen.messages.getMessage("WEEKLY");
+			selected = screen.messages.getString("WEEKLY");
 			break;
 		case 2:
-			selected = screen.messages.getMessage("MONTHLY");
+			selected = screen.messages.getString("MONTHLY");
 			break;
 		case 3:
-			selected = screen.messages.getMessage("SIX_MONTHLY");
+			selected = screen.messages.getString("SIX_MONTHLY");
 			break;
         case 4:
-			selected = screen.messages.getMessage("FIVE_MINUTE");
+			selected = screen.messages.getString("FIVE_MINUTE");
 			break;
         default:
 			break;
 		}
 
-		Alert alert = new Alert(screen.messages.getMessage("SYNC_SCHEDULE"), text
+		Alert alert = new Alert(screen.messages.getString("SYNC_SCHEDULE"), text
 				+ " " + selected, null, AlertType.INFO);
 		alert.setTimeout(Alert.FOREVER);
 		alert.addCommand(screen.closeCommand);

@@ -223,7 +223,7 @@ final public class RegistrationScreen implements CommandListener
                 alert.setCommandListener(this);
                 // The main screen is initialized now and shown after the user dismisses the
                 // success alert.
-                Display.getDisplay(midlet).setCurrent(alert,midlet.getMainScreen().init());
+                Display.getDisplay(midlet).setCurrent(alert,midlet.getMainScreen().getScreen());
             break;
         
             case 60504:
@@ -385,7 +385,7 @@ final public class RegistrationScreen implements CommandListener
             // The user name and password are stored before registration starts, even when
             // rememberMe is false.
             AccountStore store = AccountStore.getInstance();
-            store.setUserName(uName);
+            store.setAcid(uName);
             AccountStore.savePassword(password);
             RegistrationScreen rs = source;
             rs.handleRegistration(uName, pass, saveFlag);

@@ -6,6 +6,8 @@ import java.io.InputStreamReader;
 
 import javax.microedition.io.HttpConnection;
 
+import org.kxml2.io.KXmlParser;
+
 /**
  * Register the device using userName and password.
  */
@@ -51,10 +53,10 @@ public final class RegistrationService implements RegistrationSession {
         sb.append("<Request>\n");
         sb.append("<Action>GetDynamicIMEI</Action>\n");
         sb.append("<AppFamily>");
-        sb.append(AccountStore.getAppFamily());
+        sb.append(AccountStore.getClientVersion());
         sb.append("</AppFamily>\n");
         sb.append("<AppVersion>");
-        sb.append(acs.getAppVersion());
+        sb.append(acs.getVersion());
         sb.append("</AppVersion>\n");
         sb.append("</Request>");
         return sb.toString();
@@ -92,7 +94,7 @@ public final class RegistrationService implements RegistrationSession {
      */
     public void load(InputStream input) throws IOException, AppException {
         try {
-            XmlParser parser = new XmlParser();
+            KXmlParser parser = new KXmlParser();
             parser.setInput(new InputStreamReader(input, "UTF-8"));
             this.state = STATE_HTTP_INIT;
             parser.next();
@@ -112,7 +114,7 @@ public final class RegistrationService implements RegistrationSession {
 
             }
             parser.require(3, null, "Response"); // end tag
-            parser.close();
+            parser.next();
             parser.require(1, null, null); // end of document
         } catch (Exception e) {
             e.printStackTrace();
@@ -124,14 +126,14 @@ public final class RegistrationService implements RegistrationSession {
 
                 Logger.logMessage("Saving all registration details");
                 AccountStore store = AccountStore.getInstance();
-                AccountStore.setDynamicImei(token);
+                AccountStore.setDynamicId(token);
                 String password = "S" + token;
 
-                store.setPassword(password);
+                store.setSubId(password);
                 String accountId = new String(token);
 
-                store.setAccountId(accountId);
-                store.commit();
+                store.setDevId(accountId);
+                store.saveIds();
                 Logger.logMessage("Password generated for user");
                 Logger.logMessage("Got dynamicIMEI");
             } else {
@@ -151,7 +153,7 @@ public final class RegistrationService implements RegistrationSession {
     private void parseStatus(InputStream ins) throws IOException {
         try {
             InputStream in = RestClient.readServerResponse(ins);
-            XmlParser parser = new XmlParser();
+            KXmlParser parser = new KXmlParser();
             parser.setInput(new InputStreamReader(in, "UTF-8"));
             this.statusCode = STATE_HTTP_INIT;
             parser.next();
@@ -168,7 +170,7 @@ public final class RegistrationService implements RegistrationSession {
                 }
             }
             parser.require(3, null, "Response"); // end tag
-            parser.close();
+            parser.next();
             parser.require(1, null, null); // end of document
         } catch (Exception e) {
             e.printStackTrace();
@@ -185,12 +187,12 @@ public final class RegistrationService implements RegistrationSession {
 
             AccountStore.getInstance();
 
-            String shortCode = AccountStore.getPhoneNumber();
-            String testPrefix = (AccountStore.buildType == 2) ? "" : "FTEST";
+            String shortCode = AccountStore.getSupportNumber();
+            String testPrefix = (AccountStore.serverEnv == 2) ? "" : "FTEST";
             String text = testPrefix
                     + "<Action>Initialize</Action>"
                     + "<App>" + AccountStore.getAppName() + "</App>"
-                    + "<SID>" + AccountStore.getSid() + "</SID>"
+                    + "<SID>" + AccountStore.getDynamicId() + "</SID>"
                     + "<PhoneNumber></PhoneNumber>";
 
             Logger.logMessage("Sending registration sms to phone number " + shortCode + " with text \n" + text);
@@ -224,24 +226,24 @@ public final class RegistrationService implements RegistrationSession {
 
                     sb.append("<App>" + AccountStore.getAppName() + "</App>\n");
 
-                    sb.append("<ClientID>" + appProps.getClientId() + "</ClientID>\n");
+                    sb.append("<ClientID>" + appProps.getSessionKey() + "</ClientID>\n");
 
-                    sb.append("<OsFamily>" + AccountStore.getOsFamily() + "</OsFamily>\n");
-                    sb.append("<OsVersion>" + AccountStore.getOsVersion() + "</OsVersion>\n");
-                    sb.append("<AppFamily>" + AccountStore.getAppFamily() + "</AppFamily>\n");
-                    sb.append("<AppVersion>" + appProps.getAppVersion() + "</AppVersion>\n");
-                    sb.append("<ClientType>" + AccountStore.getClientType() + "</ClientType>\n");
+                    sb.append("<OsFamily>" + AccountStore.getPlatformFamily() + "</OsFamily>\n");
+                    sb.append("<OsVersion>" + AccountStore.getProtocolVersion() + "</OsVersion>\n");
+                    sb.append("<AppFamily>" + AccountStore.getClientVersion() + "</AppFamily>\n");
+                    sb.append("<AppVersion>" + appProps.getVersion() + "</AppVersion>\n");
+                    sb.append("<ClientType>" + AccountStore.getPlatformType() + "</ClientType>\n");
 
                     sb.append("<Account>" + account + "</Account>\n");
 
-                    sb.append("<Device>" + appProps.getDeviceId() + "</Device> \n");
+                    sb.append("<Device>" + appProps.getDevId() + "</Device> \n");
                     sb.append("<Password>" + hashedPassword + "</Password>\n");
 
                     if (!isExisting) {
                         sb.append("<Asaction>new</Asaction>\n");
                     }
 
-                    int channel = appProps.getChannel();
+                    int channel = appProps.getChannelId();
                     if (channel != 0) {
                         sb.append("<Channel>" + channel + "</Channel>\n");
                     }
@@ -261,7 +263,7 @@ public final class RegistrationService implements RegistrationSession {
                         Logger.logMessage("registrationStatus=" + registrationStatus);
                         if (registrationStatus == 2000) {
                             AccountStore.setRegistrationStatus(1);
-                            AccountStore.setRegistrationDate(System.currentTimeMillis());
+                            AccountStore.saveActivationDate(System.currentTimeMillis());
                             Logger.logMessage("-------------------------------- Registration Success !!");
                             return;
                         } else if (registrationStatus == 60504) {

@@ -35,11 +35,11 @@ public class RegistrationStatusListener implements ProgressListener, CompletionL
 
     }
 
-    public final void onProgress(int value) {
+    public final void refreshAlert(int value) {
         Logger.logMessage(" update value=" + 0);
     }
 
-    public final void onProgressDetail(int value1, int value2, int value3) {
+    public final void onProgress(int value1, int value2, int value3) {
         Logger.logMessage(" update value1=" + value1 + ", value2=" + value2 + ", value3=" + value3);
     }
 

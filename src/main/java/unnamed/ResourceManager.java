@@ -39,7 +39,7 @@ public final class ResourceManager {
     try {
       // load images
       boolean largeScreen = AccountStore.getInstance()
-          .isLargeScreen();
+          .hasLargeImages();
       String pre;
       if(largeScreen) {
         pre = "/32/";

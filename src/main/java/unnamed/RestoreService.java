@@ -11,6 +11,9 @@ import java.util.Vector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.pim.Contact;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * Singleton that drives one restore run against the server: request a restore, list backup
  * contacts, download and store changed ones, report mappings, optionally delete local leftovers,
@@ -75,7 +78,7 @@ public final class RestoreService implements RegistrationSession
     private static String buildBaseUrl() {
         final AccountStore accountStore = AccountStore.getInstance();
         final String baseUrl;
-        return baseUrl = new StringBuffer().append(accountStore.getBaseUrl()).append("subscription/").append(accountStore.getSubscriptionId()).append("/device/").append(accountStore.getDeviceId()).append("/restore").append("/new").toString();
+        return baseUrl = new StringBuffer().append(accountStore.getServerUrl()).append("subscription/").append(accountStore.getSubId()).append("/device/").append(accountStore.getDevId()).append("/restore").append("/new").toString();
     }
     
     /**
@@ -130,12 +133,12 @@ public final class RestoreService implements RegistrationSession
      */
     public final void load(final InputStream inputStream) throws IOException {
         try {
-            final XmlParser xmlParser = new XmlParser();
+            final KXmlParser xmlParser = new KXmlParser();
             final InputStream serverResponse = RestClient.readServerResponse(inputStream);
             xmlParser.setInput(new InputStreamReader(serverResponse, "UTF-8"));
             this.state = 8;
             this.contacts.removeAllElements();
-            xmlParser.nextEvent();
+            xmlParser.next();
             // The root element must be restore-response; event code 2 is what require checks for a
             // start tag here.
             xmlParser.require(2, null, "restore-response");
@@ -160,11 +163,11 @@ public final class RestoreService implements RegistrationSession
             Logger.logMessage(new StringBuffer().append("serverMode=").append(this.mode).append(", serverDeviceContacts=").append(this.serverDeviceContacts).append(", serverBatchType=").append(this.batchType).toString());
             // Each child of the root is handed to parseContacts until the closing tag (event 3) is
             // reached.
-            while (xmlParser.nextEvent() != 3) {
+            while (xmlParser.next() != 3) {
                 this.parseContacts(xmlParser);
             }
             xmlParser.require(3, null, "restore-response");
-            xmlParser.close();
+            xmlParser.next();
             // After closing, the parser is expected to be at the end of the document (event 1).
             xmlParser.require(1, null, null);
         }
@@ -179,10 +182,10 @@ public final class RestoreService implements RegistrationSession
      * becomes a BackupContact, even when its uid or hash is missing, which later code
      * dereferences.
      */
-    private void parseContacts(final XmlParser xmlParser) throws IOException, XmlException {
+    private void parseContacts(final KXmlParser xmlParser) throws IOException, XmlPullParserException {
         final String name = xmlParser.getName();
         if (name.equalsIgnoreCase("contacts")) {
-            while (xmlParser.nextEvent() != 3) {
+            while (xmlParser.next() != 3) {
                 if (xmlParser.getName().equalsIgnoreCase("contact-info")) {
                     final int attributeCount = xmlParser.getAttributeCount();
                     final BackupContact backupContact = new BackupContact();
@@ -206,7 +209,7 @@ public final class RestoreService implements RegistrationSession
                 }
                 // Skips the end event of the current child so the loop condition sees the next
                 // start or the closing contacts tag.
-                xmlParser.nextEvent();
+                xmlParser.next();
             }
         }
     }
@@ -256,7 +259,7 @@ public final class RestoreService implements RegistrationSession
             try {
                 Logger.logMessage("\n----------Now sending finish signal to server -------------------");
                 final AccountStore accountStore = AccountStore.getInstance();
-                final String string = new StringBuffer().append(accountStore.getBaseUrl()).append("subscription/").append(accountStore.getSubscriptionId()).append("/device/").append(accountStore.getDeviceId()).append("/restore/").append(this.restoreId).append("/signal").toString();
+                final String string = new StringBuffer().append(accountStore.getServerUrl()).append("subscription/").append(accountStore.getSubId()).append("/device/").append(accountStore.getDevId()).append("/restore/").append(this.restoreId).append("/signal").toString();
                 restClient.setUrl(string);
                 restClient.setMethod("POST");
                 Logger.log(new StringBuffer().append(" finishURL=").append(string).toString(), true);
@@ -346,7 +349,7 @@ public final class RestoreService implements RegistrationSession
         boolean b = false;
         int n2 = 0;
         final AccountStore accountStore = AccountStore.getInstance();
-        final String string = new StringBuffer().append(accountStore.getBaseUrl()).append("subscription/").append(accountStore.getSubscriptionId()).append("/restore/").append(this.restoreId).append("/status").toString();
+        final String string = new StringBuffer().append(accountStore.getServerUrl()).append("subscription/").append(accountStore.getSubId()).append("/restore/").append(this.restoreId).append("/status").toString();
         Logger.log(new StringBuffer().append("status url=").append(string).toString(), true);
         restClient.setUrl(string);
         restClient.setMethod("GET");
@@ -421,10 +424,10 @@ public final class RestoreService implements RegistrationSession
      */
     private void parseJobStatus(final InputStream inputStream) {
         try {
-            final XmlParser xmlParser = new XmlParser();
+            final KXmlParser xmlParser = new KXmlParser();
             final InputStream serverResponse = RestClient.readServerResponse(inputStream);
             xmlParser.setInput(new InputStreamReader(serverResponse, "UTF-8"));
-            xmlParser.nextEvent();
+            xmlParser.next();
             xmlParser.require(2, null, "job-status");
             for (int attributeCount = xmlParser.getAttributeCount(), i = 0; i < attributeCount; ++i) {
                 final String attributeName = xmlParser.getAttributeName(i);
@@ -456,9 +459,9 @@ public final class RestoreService implements RegistrationSession
                     }
                 }
             }
-            xmlParser.close();
+            xmlParser.next();
             xmlParser.require(3, null, "job-status");
-            xmlParser.close();
+            xmlParser.next();
             xmlParser.require(1, null, null);
         }
         catch (Exception ex3) {
@@ -489,13 +492,13 @@ public final class RestoreService implements RegistrationSession
             }
         }
         final AccountStore accountStore = AccountStore.getInstance();
-        final String string = new StringBuffer().append(accountStore.getBaseUrl()).append("subscription/").append(accountStore.getSubscriptionId()).append("/device/").append(accountStore.getDeviceId()).append("/restore/").append(this.restoreId).append("/contact/").toString();
+        final String string = new StringBuffer().append(accountStore.getServerUrl()).append("subscription/").append(accountStore.getSubId()).append("/device/").append(accountStore.getDevId()).append("/restore/").append(this.restoreId).append("/contact/").toString();
         Logger.logMessage(new StringBuffer().append("Base URL for contact restore=").append(string).toString());
         this.receivedContactCount = 0;
         this.skippedContactCount = 0;
         this.failedContactCount = 0;
         if (this.listener != null) {
-            this.listener.onStage(0);
+            this.listener.refreshAlert(0);
         }
         Logger.logMessage("Checking and filtering duplicates now ");
         this.totalContacts = this.contacts.size();
@@ -519,7 +522,7 @@ public final class RestoreService implements RegistrationSession
                 final AccountStore accountStore2 = AccountStore.getInstance();
                 // Uses the contact's own device_id in the URL, not this device's ID, so contacts
                 // backed up from another device are fetched from their source.
-                final String string2 = new StringBuffer().append(accountStore2.getBaseUrl()).append("subscription/").append(accountStore2.getSubscriptionId()).append("/device/").append(deviceId).append("/restore/").append(this.restoreId).append("/contact/").append(uid).toString();
+                final String string2 = new StringBuffer().append(accountStore2.getServerUrl()).append("subscription/").append(accountStore2.getSubId()).append("/device/").append(deviceId).append("/restore/").append(this.restoreId).append("/contact/").append(uid).toString();
                 Logger.logMessage(new StringBuffer().append("Contact URL=").append(string2).toString());
                 final byte[] downloadVCard;
                 if ((downloadVCard = this.downloadVCard(string2)) != null) {
@@ -646,7 +649,7 @@ public final class RestoreService implements RegistrationSession
                 final byte[] byteArray = array = byteArrayOutputStream.toByteArray();
                 digest.reset();
                 digest.update(byteArray, 0, array.length);
-                digest.finish(finish, 0);
+                digest.digest(finish, 0);
                 final String bytesToHex = RestClient.bytesToHex(finish);
                 // The break after removeElementAt prevents indexing past the shrunken vector;
                 // without a match the loop runs over the full size.
@@ -704,7 +707,7 @@ public final class RestoreService implements RegistrationSession
             sb.append(" />");
             HttpConnection sendRequest = null;
             final AccountStore accountStore = AccountStore.getInstance();
-            final String string = new StringBuffer().append(accountStore.getBaseUrl()).append("subscription/").append(accountStore.getSubscriptionId()).append("/device/").append(accountStore.getDeviceId()).append("/restore/").append(this.restoreId).append("/map").toString();
+            final String string = new StringBuffer().append(accountStore.getServerUrl()).append("subscription/").append(accountStore.getSubId()).append("/device/").append(accountStore.getDevId()).append("/restore/").append(this.restoreId).append("/map").toString();
             Logger.log(new StringBuffer().append("Mapping URL=").append(string).toString(), true);
             Logger.log(new StringBuffer().append("Mapping xml=\n").append(sb.toString()).toString(), true);
             try {
@@ -801,7 +804,7 @@ public final class RestoreService implements RegistrationSession
         try {
             this.httpClient.closeConnection();
         }
-        catch (IOException ex) {
+        catch (Exception ex) {
             ex.printStackTrace();
         }
         Logger.logMessage("--------Stopping Restoreservice abruptly.--------------- ");

@@ -8,6 +8,9 @@ import java.util.Timer;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.HttpConnection;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * Process-wide singleton that runs one backup, restore or registration at a time on a worker
  * thread; the start methods replace the current service, so starting another while one runs
@@ -80,7 +83,7 @@ public final class SyncManager implements Runnable {
     private void notifyStep() {
         
         if (listener != null) {
-            listener.accept(0);
+            listener.refreshAlert(0);
         }
     }
     
@@ -118,7 +121,7 @@ public final class SyncManager implements Runnable {
         Logger.logMessage("Starting registration service");
         running = true;
       
-        service = RegistrationService.create(userName, password , loggedin);
+        service = RegistrationService.getInstance(userName, password , loggedin);
         startThread();
         return (RegistrationService) service;
     }
@@ -147,7 +150,7 @@ public final class SyncManager implements Runnable {
         
         try {
             InputStream ins = RestClient.readServerResponse(response);
-            XmlParser parser = new XmlParser();
+            KXmlParser parser = new KXmlParser();
             parser.setInput(new InputStreamReader(ins, "UTF-8"));
             
             parser.next();
@@ -165,14 +168,14 @@ public final class SyncManager implements Runnable {
             Logger.logConsole("Sig parsed");
             parser.require(3, null, "SignalResponse");
             
-            parser.skipElement();
+            parser.next();
             parser.require(1, null, null);
 
         } catch (Exception e) {
             Logger.logMessage("Sig exception " + e);
             e.printStackTrace();
             
-             // Every parse failure, including an XmlException, is reported to the caller as an
+             // Every parse failure, including an XmlPullParserException, is reported to the caller as an
              // IOException with only the message kept.
              throw new IOException(e.getMessage());
             
@@ -184,8 +187,8 @@ public final class SyncManager implements Runnable {
      * Only Message elements are stored; any other child is skipped by the single next() call at
      * the end, which assumes it has no children of its own.
      */
-    private static void parseResponseTag(final XmlParser parser)
-                           throws IOException, XmlException {
+    private static void parseResponseTag(final KXmlParser parser)
+                           throws IOException, XmlPullParserException {
 
         String tag = parser.getName();
         Logger.logMessage("tag " + tag);
@@ -605,8 +608,8 @@ public final class SyncManager implements Runnable {
                 
             	sb.append("<?xml version=\"1.0\" encoding=\"utf-8\" ?> "); 
                 sb.append("<Signal clientID=\"");
-                sb.append("" + store.getClientId() + "\"");
-                sb.append(" channel=\"" + AccountStore.getChannel() + "\" ");
+                sb.append("" + store.getSessionKey() + "\"");
+                sb.append(" channel=\"" + store.getChannelId() + "\" ");
                 
                 // The lastSignal attribute is left out when no date could be formatted.
                 if (lastSignal!= null && lastSignal.trim().length()> 0 ) {
@@ -615,15 +618,15 @@ public final class SyncManager implements Runnable {
                 }
                 sb.append(" >");
                 
-                sb.append("<Device language=\"" + AccountStore.getLanguage() + "\""
+                sb.append("<Device language=\"" + AccountStore.getLocale() + "\""
                 );
-                sb.append(" os=\"" + AccountStore.getOs() + "\" osver=\"" 
-                        + AccountStore.getOsVersion()+ "\"/>");
+                sb.append(" os=\"" + AccountStore.getPlatformName() + "\" osver=\"" 
+                        + AccountStore.getProtocolVersion()+ "\"/>");
                 
                 
                 sb.append(" <App name=\"" +  AccountStore.getAppName() + "\"");
                 sb.append(" version=\"" +  store.getVersion() + "\"");
-                sb.append(" language=\"" +  AccountStore.getLanguage() + "\"");
+                sb.append(" language=\"" +  AccountStore.getLocale() + "\"");
                 sb.append(" activated =\"" + activateDate + "\"");
                 
                 sb.append("  >");

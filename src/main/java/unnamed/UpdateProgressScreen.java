@@ -148,7 +148,7 @@ public final class UpdateProgressScreen implements ProgressListener,
 	 * @param status
 	 * 				Indicates state of restore operation
 	 */
-	public final void showStatus(int status) {
+	public final void refreshAlert(int status) {
 		eventCount++;
 		try {
 			// Progress is shown only once gauge and alert are set. Until then, events are just
@@ -175,7 +175,7 @@ public final class UpdateProgressScreen implements ProgressListener,
 	 *            Indicates the total entries for which backup/restore is
 	 *            attempted.
 	 */
-	public final void showProgress(int status, int progress, int totalcount) {
+	public final void onProgress(int status, int progress, int totalcount) {
 		eventCount++;
 		try {
 			if (gauge != null) {
@@ -183,7 +183,7 @@ public final class UpdateProgressScreen implements ProgressListener,
 				if (status == 2) {
 					String[] args = new String[] { "" + progress,
 							"" + totalcount };
-					statusText = resources.strings.formatString(
+					statusText = resources.strings.getString(
 							"UPDATE_PROGRESS", args);
 				} else if (status == 3) {
 					statusText = resources.strings.getString("CONNECTING");
@@ -200,7 +200,7 @@ public final class UpdateProgressScreen implements ProgressListener,
 				} else if (status == 10) {
 					String[] args = new String[] { "" + progress };
 					statusText = resources.strings
-							.formatString("DELETED_CONTACT_FROM_DEVICE", args);
+							.getString("DELETED_CONTACT_FROM_DEVICE", args);
 				} else if (status == 12) {
 					statusText = resources.strings.getString("SCHEDULING_NEXT_SYNC");
 				}

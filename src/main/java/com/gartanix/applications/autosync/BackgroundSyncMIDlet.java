@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Spacer;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.AppConfig;
+import unnamed.AccountStore;
 import unnamed.Logger;
 import unnamed.MessageService;
 import unnamed.RestClient;
@@ -45,8 +45,8 @@ public class BackgroundSyncMIDlet extends MIDlet {
 		final BackgroundSyncMIDlet midlet = this;
 		try {
 			boolean shouldSync = false;
-			AppConfig.setMidlet(this);
-			localizer = MessageService.forLocale("en-US");
+			AccountStore.init(this);
+			localizer = MessageService.load("en-US");
 			Form syncScreen = new Form(localizer.getString("BG_SYNC"));
 			Gauge progress = new Gauge(localizer.getString("SYNC_IN_PROGRESS"),
 					false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
@@ -58,7 +58,7 @@ public class BackgroundSyncMIDlet extends MIDlet {
 
 			// Only status 1 leads to the stored sync dates; any other value falls through with
 			// shouldSync still false.
-			int regStatus = AppConfig.getRegistrationStatus();
+			int regStatus = AccountStore.getRegStatus();
 			if (regStatus == 1) {
 				RestClient.loadLastSyncDate();
 				long nextSyncTime = RestClient.loadNextSyncDate();

@@ -1,6 +1,6 @@
 package com.gartanix.applications.autosync;
 
-import unnamed.AppConfig;
+import unnamed.AccountStore;
 import unnamed.CompletionListener;
 import unnamed.ContactBackup;
 import unnamed.Logger;
@@ -24,7 +24,7 @@ final class HeadlessSyncRunner implements CompletionListener {
      */
     private boolean runHeadlessSync() {
         boolean status = true;
-        AppConfig.setMidlet(midlet);
+        AccountStore.init(midlet);
         SyncManager manager = SyncManager.getInstance();
         //run backup
         ContactBackup backup = manager.startBackup();
@@ -76,12 +76,12 @@ final class HeadlessSyncRunner implements CompletionListener {
         return status;
     }
 
-    public final void onProgressCount(int count) {
+    public final void refreshAlert(int count) {
         // Always logs 0 rather than the count it is given.
         Logger.logMessage("hpl update count=" + 0);
     }
 
-    public final void onProgressValues(int current, int total, int operation) {
+    public final void onProgress(int current, int total, int operation) {
         Logger.logMessage("hpl update value1=" + current + ",value2=" + total
                 + ",value3=" + operation);
     }

@@ -7,7 +7,7 @@ import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
-import unnamed.AppConfig;
+import unnamed.AccountStore;
 import unnamed.AppScreen;
 import unnamed.ContactVCard;
 import unnamed.Logger;
@@ -32,8 +32,8 @@ public class StartupController {
     public void init(){
     	ready= false;
 		// Must precede loadResources and AppScreen creation, which may need the MIDlet from
-		// AppConfig.
-		AppConfig.setMidlet(midlet);
+		// AccountStore.
+		AccountStore.init(midlet);
         ResourceManager resMgr= ResourceManager.getInstance();
         resMgr.loadResources();
 		mainScreen= new AppScreen("Autosync",midlet);
@@ -54,8 +54,8 @@ public class StartupController {
 
 	public void checkRegistration(){
 		//Load the config first
-		AppConfig.loadConfig();
-		int regStatus = AppConfig.getRegistrationStatus();
+		AccountStore.getInstance();
+		int regStatus = AccountStore.getRegStatus();
 		Logger.logMessage("Application registration status="+regStatus);
 		//If the registration complete, then resume the subscription.
 		if (regStatus == 1) {

@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Adds nothing beyond LocalizedStrings.
- */
-public final class DefaultRestoreService extends LocalizedStrings
-{
-}

@@ -1,0 +1,23 @@
+package com.gartanix.applications.autosync;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Phone;
+
+import org.junit.Test;
+
+/**
+ * Job 1: a fresh phone starts on the terms, then the login form, which refuses empty fields.
+ */
+public class StartTest {
+
+    @Test
+    public void freshPhoneAsksToRegister() throws Exception {
+        Phone.start("AutosyncMIDlet");
+        Phone.waitFor("Terms of use");
+        Phone.choose("OK");
+        Phone.waitFor("Login");
+        Phone.press("Register");
+        assertEquals("Please enter both the user name and the password.", Phone.text(Phone.waitFor("Empty field")));
+    }
+}
