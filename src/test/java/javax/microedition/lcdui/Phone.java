@@ -53,6 +53,25 @@ public final class Phone {
         throw new AssertionError("No command " + label + " on " + shown.getTitle());
     }
 
+    /** Selects the entry of the current list that has the text, as the select key does. */
+    public static void select(String text) {
+        List list = (List) current();
+        for (int i = 0; i < list.size(); i++) {
+            if (text.equals(list.getString(i))) {
+                list.setSelectedIndex(i, true);
+                try {
+                    java.lang.reflect.Field select = List.class.getDeclaredField("selCommand");
+                    select.setAccessible(true);
+                    MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) select.get(list), list);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+                return;
+            }
+        }
+        throw new AssertionError("No entry " + text + " on " + list.getTitle());
+    }
+
     /** Presses the button of the current form that shows the text. */
     public static void press(String text) {
         Form form = (Form) current();

@@ -1,0 +1,72 @@
+package com.gartanix.applications.autosync;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import javax.microedition.lcdui.Phone;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import server.SyncServer;
+
+/**
+ * Jobs 4 and 5: backup sends what changed and deletes what the phone lost; update brings back
+ * what the phone lost.
+ */
+public class SyncTest {
+
+    private static final Path BOOK = Paths.get("contacts.vcf");
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        SyncServer.main(new String[] {"8855"});
+    }
+
+    /** A fresh phone with three contacts, registered, that has made its first backup. */
+    private static void backUpThreeContacts(String name) throws Exception {
+        Files.write(BOOK, ("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Ant;Adam\r\nTEL;CELL:111\r\nEND:VCARD\r\n"
+                + "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Bee;Bea\r\nTEL;CELL:222\r\nBDAY:19800102\r\nEND:VCARD\r\n"
+                + "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Cat;Cy\r\nTEL;CELL:333\r\nEND:VCARD\r\n").getBytes("UTF-8"));
+        RegisterTest.register(name, "secret", "Register", "This phone is registered. Choose OK to go on.");
+        Phone.choose("OK");
+        Phone.waitFor("Tip");
+        Phone.choose("Yes");
+        assertTrue(Phone.text(Phone.waitFor("Backup complete")).contains("Contacts sent: 3\n"));
+        Phone.choose("Back");
+        Phone.waitFor("Autosync");
+    }
+
+    private static String book() throws Exception {
+        return new String(Files.readAllBytes(BOOK), "UTF-8");
+    }
+
+    @Test
+    public void backupSendsChangesAndDeletesWhatThePhoneLost() throws Exception {
+        backUpThreeContacts("carol");
+        Files.write(BOOK, book().replace("TEL;CELL:111", "TEL;CELL:999")
+                .replaceFirst("(?s)BEGIN:VCARD\r\nVERSION:2.1\r\nN:Cat.*?END:VCARD\r\n", "").getBytes("UTF-8"));
+        Phone.select("Backup");
+        String summary = Phone.text(Phone.waitFor("Backup complete"));
+        assertTrue(summary, summary.contains("Contacts sent: 1\n"));
+        assertTrue(summary, summary.contains("Contacts skipped, unchanged: 1\n"));
+        assertTrue(summary, summary.contains("Contacts deleted on the server: 1\n"));
+    }
+
+    @Test
+    public void updateBringsBackWhatThePhoneLost() throws Exception {
+        backUpThreeContacts("dave");
+        Files.write(BOOK, book().replaceFirst("(?s)BEGIN:VCARD\r\nVERSION:2.1\r\nN:Bee.*?END:VCARD\r\n", "")
+                .getBytes("UTF-8"));
+        assertFalse(book().contains("N:Bee;Bea"));
+        Phone.select("Update");
+        String summary = Phone.text(Phone.waitFor("Update complete"));
+        assertTrue(summary, summary.contains("Contacts received: 1\n"));
+        assertTrue(summary, summary.contains("Contacts skipped, unchanged: 2\n"));
+        assertTrue(book().contains("N:Bee;Bea\r\nTEL;CELL:222\r\nBDAY:19800102\r\n"));
+    }
+}
