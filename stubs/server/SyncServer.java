@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CyclicBarrier;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -57,6 +58,11 @@ public class SyncServer {
     /** How many of the messages each client has had. */
     private final Map<String, Integer> delivered = new HashMap<String, Integer>();
     private int lastId = 1000;
+    /**
+     * Set by a test to hold the answer to a contact upload: the upload meets the test at the
+     * barrier when it arrives, and again before it is answered.
+     */
+    public static volatile CyclicBarrier hold;
 
     public static void main(String[] args) throws IOException {
         SyncServer sync = new SyncServer();
@@ -74,7 +80,7 @@ public class SyncServer {
                 + " messages");
     }
 
-    private synchronized void handle(HttpExchange exchange) throws IOException {
+    private void handle(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         InputStream in = exchange.getRequestBody();
         byte[] buffer = new byte[4096];
@@ -86,7 +92,14 @@ public class SyncServer {
         int code = 200;
         byte[] answer;
         try {
-            answer = answer(path.substring(1).split("/"), body.toByteArray());
+            CyclicBarrier held = hold;
+            if (held != null && path.contains("/backup/") && path.contains("/contact/")) {
+                held.await();
+                held.await();
+            }
+            synchronized (this) {
+                answer = answer(path.substring(1).split("/"), body.toByteArray());
+            }
             if (answer == null) {
                 code = 404;
                 answer = new byte[0];

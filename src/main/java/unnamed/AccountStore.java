@@ -395,6 +395,13 @@ public final class AccountStore {
 
 		}
 
+		// client can specify override url in jad property
+		String clientSignalUrl = instance.midlet
+				.getAppProperty("Override-Signal-URL");
+		if (clientSignalUrl != null) {
+			url = clientSignalUrl;
+		}
+
 		return url;
 	}
 

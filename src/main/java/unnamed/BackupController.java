@@ -160,7 +160,7 @@ public final class BackupController implements ProgressListener, CompletionListe
 	}
 
 	/**
-	 * Status codes from the service: -4 cancelled, -3 network, -2 permission, 7 unauthorized, 127
+	 * Status codes from the service: 7 cancelled, -2 network, -3 permission, -4 unauthorized, 127
 	 * success; any other value falls to the generic error screen.
 	 */
 	public final void accept(int status)
@@ -168,19 +168,19 @@ public final class BackupController implements ProgressListener, CompletionListe
 		Logger.logMessage("Service status=" + status);
 		switch (status)
 		{
-			case -4:
+			case 7:
 				callbacks.showBackupCanceled();
 				break;
 
-			case -3:
+			case -2:
 				callbacks.showNetworkError();
 				break;
 
-			case -2:
+			case -3:
 				callbacks.showPermissionDenied();
 				break;
 
-			case 7:
+			case -4:
 				callbacks.showUnauthorized();
 				break;
 

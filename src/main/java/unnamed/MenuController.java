@@ -77,6 +77,7 @@ public final class MenuController implements CommandListener {
         }
         aboutScreen.append(aboutInfo.toString());
         aboutScreen.addCommand(back);
+        aboutScreen.addCommand(gotoCmd);
         aboutScreen.setCommandListener(new AboutScreenListener(this, back, gotoCmd));
         Display.getDisplay(midlet).setCurrent(aboutScreen);
     }

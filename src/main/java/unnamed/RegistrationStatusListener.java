@@ -46,16 +46,16 @@ public class RegistrationStatusListener implements ProgressListener, CompletionL
     public final void accept(int status) {
         Logger.logMessage("Registration Service completed status=" + status);
         switch (status) {
-            case -3: {
+            case 7: {
                 navigator.showCancelled();
                 break;
             }
-            case -2: {
+            case -3: {
                 navigator.showPermissionDenied();
                 break;
 
             }
-            case 7: {
+            case -2: {
                 navigator.showNetworkError();
                 break;
             }

@@ -72,17 +72,17 @@ public final class UpdateProgressScreen implements ProgressListener,
 				controller.showUpdateComplete();
 
 				break;
-			case -4:
+			case 7:
 				controller.showUpdateCanceled();
 				break;
-			case -3:
+			case -2:
 				controller.showNetworkError();
 				break;
-			case -2:
-				controller.showUnauthorized();
-				break;
-			case 7:
+			case -3:
 				controller.showPermissionDenied();
+				break;
+			case -4:
+				controller.showUnauthorized();
 				break;
 			default:
 				Logger.logMessage("Show error screen status=" + status);
@@ -136,7 +136,7 @@ public final class UpdateProgressScreen implements ProgressListener,
 
 			// cancel the ongoing operation
 			SyncManager syncManager = SyncManager.getInstance();
-			// The service is stopped only after the alert is shown. A completion status of -4 then
+			// The service is stopped only after the alert is shown. A completion status of 7 then
 			// leads to showUpdateCanceled.
 			syncManager.stopService();
 		}

@@ -13,10 +13,10 @@ public final class Phone {
 
     private static final long WAIT = 30000;
 
-    /** Starts the MIDlet as the README does, with the record stores in memory. */
-    public static void start(String midlet) {
+    /** Starts the MIDlet as the README does, its record stores in memory or in files. */
+    public static void start(String midlet, String rms) {
         Headless.main(new String[] {"--impl", "org.microemu.cldc.file.FileSystem", "--impl", "device.PushAlarms",
-                "--propertiesjad", System.getProperty("basedir") + "/src/main/jad/Autosync.jad", "--rms", "memory",
+                "--propertiesjad", System.getProperty("basedir") + "/src/main/jad/Autosync.jad", "--rms", rms,
                 "com.gartanix.applications.autosync." + midlet});
     }
 

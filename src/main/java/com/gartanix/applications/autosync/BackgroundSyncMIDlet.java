@@ -99,6 +99,7 @@ public class BackgroundSyncMIDlet extends MIDlet {
 				// This is not localized.
 				syncScreen.append("Autosync main UI will be launched in next 10 seconds");
 				syncScreen.append(new Spacer(syncScreen.getWidth(), 10));
+				Display.getDisplay(midlet).setCurrent(syncScreen);
 				// The exit timer and the relaunch alarm both use 10000 ms, so the main UI starts
 				// around the time this MIDlet leaves.
 				Timer exitTimer = new Timer();

@@ -26,6 +26,7 @@ final class HeadlessSyncRunner implements CompletionListener {
         boolean status = true;
         AccountStore.init(midlet);
         SyncManager manager = SyncManager.getInstance();
+        manager.setListener(this);
         //run backup
         ContactBackup backup = manager.startBackup();
         try {

@@ -17,8 +17,8 @@ import server.SyncServer;
  */
 public class RegisterTest {
 
-    static void register(String name, String password, String button, String answer) throws Exception {
-        Phone.start("AutosyncMIDlet");
+    static void register(String rms, String name, String password, String button, String answer) throws Exception {
+        Phone.start("AutosyncMIDlet", rms);
         Phone.waitFor("Terms of use");
         Phone.choose("OK");
         Phone.waitFor("Login");
@@ -37,13 +37,13 @@ public class RegisterTest {
     public void registersOnceAndRefusesTheRest() throws Exception {
         SyncServer.main(new String[] {"8855"});
         Files.deleteIfExists(Paths.get("outbox.txt"));
-        register("alice", "secret", "Register", "This phone is registered. Choose OK to go on.");
+        register("memory", "alice", "secret", "Register", "This phone is registered. Choose OK to go on.");
         assertTrue(new String(Files.readAllBytes(Paths.get("outbox.txt")), "UTF-8")
                 .contains("<Action>Initialize</Action>"));
         Phone.choose("OK");
         Phone.waitFor("Tip");
 
-        register("alice", "other", "Register", "This user name is taken already. Please choose another one, or log in.");
-        register("alice", "wrong", "Login", "The user name or the password is wrong.");
+        register("memory", "alice", "other", "Register", "This user name is taken already. Please choose another one, or log in.");
+        register("memory", "alice", "wrong", "Login", "The user name or the password is wrong.");
     }
 }

@@ -24,7 +24,7 @@ public class SettingsTest {
 
     /** A fresh phone, registered as name, on its settings list. */
     private static void openSettings(String name) throws Exception {
-        RegisterTest.register(name, "secret", "Register", "This phone is registered. Choose OK to go on.");
+        RegisterTest.register("memory", name, "secret", "Register", "This phone is registered. Choose OK to go on.");
         Phone.choose("OK");
         Phone.waitFor("Tip");
         Phone.choose("No");

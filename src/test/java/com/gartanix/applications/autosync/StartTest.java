@@ -13,7 +13,7 @@ public class StartTest {
 
     @Test
     public void freshPhoneAsksToRegister() throws Exception {
-        Phone.start("AutosyncMIDlet");
+        Phone.start("AutosyncMIDlet", "memory");
         Phone.waitFor("Terms of use");
         Phone.choose("OK");
         Phone.waitFor("Login");

@@ -1,11 +1,14 @@
 package com.gartanix.applications.autosync;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Phone;
 
@@ -32,7 +35,7 @@ public class SyncTest {
         Files.write(BOOK, ("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Ant;Adam\r\nTEL;CELL:111\r\nEND:VCARD\r\n"
                 + "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Bee;Bea\r\nTEL;CELL:222\r\nBDAY:19800102\r\nEND:VCARD\r\n"
                 + "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Cat;Cy\r\nTEL;CELL:333\r\nEND:VCARD\r\n").getBytes("UTF-8"));
-        RegisterTest.register(name, "secret", "Register", "This phone is registered. Choose OK to go on.");
+        RegisterTest.register("memory", name, "secret", "Register", "This phone is registered. Choose OK to go on.");
         Phone.choose("OK");
         Phone.waitFor("Tip");
         Phone.choose("Yes");
@@ -55,6 +58,20 @@ public class SyncTest {
         assertTrue(summary, summary.contains("Contacts sent: 1\n"));
         assertTrue(summary, summary.contains("Contacts skipped, unchanged: 1\n"));
         assertTrue(summary, summary.contains("Contacts deleted on the server: 1\n"));
+    }
+
+    @Test
+    public void cancelWhileSendingEndsOnTheCancelledAlert() throws Exception {
+        backUpThreeContacts("ivan");
+        Files.write(BOOK, book().replace("TEL;CELL:111", "TEL;CELL:999").getBytes("UTF-8"));
+        SyncServer.hold = new CyclicBarrier(2);
+        Phone.select("Backup");
+        SyncServer.hold.await(30, TimeUnit.SECONDS);
+        Phone.waitFor("Backup");
+        Phone.choose("Cancel");
+        SyncServer.hold.await(30, TimeUnit.SECONDS);
+        SyncServer.hold = null;
+        assertEquals("The backup was cancelled.", Phone.text(Phone.waitFor("Cancelled")));
     }
 
     @Test
