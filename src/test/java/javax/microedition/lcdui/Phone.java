@@ -4,6 +4,8 @@ import java.util.Vector;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 
 /**
  * Drives MicroEmulator headless as a person would: starts a MIDlet of the suite, reads the screen
@@ -13,11 +15,44 @@ public final class Phone {
 
     private static final long WAIT = 30000;
 
+    private static final Vector requests = new Vector();
+
+    static {
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable throwable) {
+                requests.addElement(text);
+            }
+        });
+    }
+
     /** Starts the MIDlet as the README does, its record stores in memory or in files. */
     public static void start(String midlet, String rms) {
         Headless.main(new String[] {"--impl", "org.microemu.cldc.file.FileSystem", "--impl", "device.PushAlarms",
                 "--propertiesjad", System.getProperty("basedir") + "/src/main/jad/Autosync.jad", "--rms", rms,
                 "com.gartanix.applications.autosync." + midlet});
+    }
+
+    /** Deletes the record stores kept in files, as a new phone has none. */
+    public static void wipe() {
+        java.io.File[] suites = new java.io.File(".microemulator").listFiles();
+        for (int i = 0; suites != null && i < suites.length; i++) {
+            java.io.File[] stores = suites[i].listFiles();
+            for (int j = 0; suites[i].getName().startsWith("suite") && j < stores.length; j++) {
+                stores[j].delete();
+            }
+        }
+    }
+
+    /** Waits for the phone to be asked to open the address, as a browser would. */
+    public static void waitForRequest(String address) throws InterruptedException {
+        String text = "MIDlet requests that the device handle the following URL: " + address;
+        long end = System.currentTimeMillis() + WAIT;
+        while (!requests.contains(text) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        if (!requests.contains(text)) {
+            throw new AssertionError("No request of " + address + " in " + requests);
+        }
     }
 
     public static Displayable current() {
@@ -37,6 +72,17 @@ public final class Phone {
         Displayable shown = current();
         throw new AssertionError("No screen \"" + title + "\"; shown: "
                 + (shown == null ? null : shown.getTitle() + ": " + text(shown)));
+    }
+
+    /** Waits for the MIDlet to leave the screen with the title, as it does when it ends. */
+    public static void waitForEnd(String title) throws InterruptedException {
+        long end = System.currentTimeMillis() + WAIT;
+        while (current() != null && title.equals(current().getTitle())) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Still on " + title);
+            }
+            Thread.sleep(50);
+        }
     }
 
     /** Chooses the command of the current screen that has the label. */

@@ -1,9 +1,6 @@
 package com.gartanix.applications.autosync;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import java.io.File;
 
 import javax.microedition.io.PushRegistry;
 import javax.microedition.lcdui.Phone;
@@ -24,14 +21,6 @@ public class BackgroundSyncTest {
         return Long.parseLong(new String(RecordStore.openRecordStore(name, false).getRecord(1)));
     }
 
-    /** Waits for the MIDlet to leave the screen it shows. */
-    private static void waitForEnd(String title) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (title.equals(Phone.current().getTitle()) && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
-    }
-
     @Test
     public void otherLaunchShowsTheNoticeAndRelaunchesTheApp() throws Exception {
         long start = System.currentTimeMillis();
@@ -40,18 +29,13 @@ public class BackgroundSyncTest {
                 .contains("Autosync main UI will be launched in next 10 seconds"));
         long relaunch = PushRegistry.registerAlarm(APP + "AutosyncMIDlet", 0);
         assertTrue(relaunch >= start + 10000 && relaunch <= System.currentTimeMillis() + 10000);
-        waitForEnd("Background sync");
-        assertFalse("Background sync".equals(Phone.current().getTitle()));
+        Phone.waitForEnd("Background sync");
     }
 
     @Test
     public void syncsWhenItsTimeHasCome() throws Exception {
         SyncServer.main(new String[] {"8855"});
-        for (File old : new File(".microemulator").listFiles((dir, name) -> name.startsWith("suite"))) {
-            for (File store : old.listFiles()) {
-                store.delete();
-            }
-        }
+        Phone.wipe();
         RegisterTest.register("file", "heidi", "secret", "Register", "This phone is registered. Choose OK to go on.");
         long start = System.currentTimeMillis();
         RecordStore booked = RecordStore.openRecordStore("nsd", true);
@@ -60,7 +44,7 @@ public class BackgroundSyncTest {
 
         Phone.start("BackgroundSyncMIDlet", "file");
         Phone.waitFor("Background sync");
-        waitForEnd("Background sync");
+        Phone.waitForEnd("Background sync");
         assertTrue(record("lbd") >= start);
         assertTrue(record("lrd") >= start);
         assertTrue(PushRegistry.registerAlarm(APP + "BackgroundSyncMIDlet", 0) > System.currentTimeMillis());

@@ -8,6 +8,7 @@ import java.nio.file.Paths;
 
 import javax.microedition.lcdui.Phone;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import server.SyncServer;
@@ -33,9 +34,41 @@ public class RegisterTest {
         assertEquals(answer, Phone.text(Phone.current()));
     }
 
+    /** A fresh phone, registered as name, on its main menu. */
+    static void openMenu(String rms, String name) throws Exception {
+        register(rms, name, "secret", "Register", "This phone is registered. Choose OK to go on.");
+        Phone.choose("OK");
+        Phone.waitFor("Tip");
+        Phone.choose("No");
+        Phone.waitFor("Backup");
+        Phone.choose("Close");
+        Phone.waitFor("Autosync");
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        SyncServer.main(new String[] {"8855"});
+    }
+
+    @Test
+    public void userNameOfThreeToFortyCharacters() throws Exception {
+        Phone.start("AutosyncMIDlet", "memory");
+        Phone.waitFor("Terms of use");
+        Phone.choose("OK");
+        Phone.waitFor("Login");
+        Phone.type("User name", "ab");
+        Phone.type("Password", "secret");
+        Phone.press("Register");
+        assertEquals("The user name must be 3 to 40 characters long.", Phone.text(Phone.waitFor("Error")));
+        Phone.choose("OK");
+        Phone.waitFor("Login");
+        Phone.type("User name", "abc");
+        Phone.press("Register");
+        Phone.waitFor("Registration");
+    }
+
     @Test
     public void registersOnceAndRefusesTheRest() throws Exception {
-        SyncServer.main(new String[] {"8855"});
         Files.deleteIfExists(Paths.get("outbox.txt"));
         register("memory", "alice", "secret", "Register", "This phone is registered. Choose OK to go on.");
         assertTrue(new String(Files.readAllBytes(Paths.get("outbox.txt")), "UTF-8")

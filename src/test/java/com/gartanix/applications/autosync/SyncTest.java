@@ -1,7 +1,6 @@
 package com.gartanix.applications.autosync;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
@@ -31,7 +30,7 @@ public class SyncTest {
     }
 
     /** A fresh phone with three contacts, registered, that has made its first backup. */
-    private static void backUpThreeContacts(String name) throws Exception {
+    static void backUpThreeContacts(String name) throws Exception {
         Files.write(BOOK, ("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Ant;Adam\r\nTEL;CELL:111\r\nEND:VCARD\r\n"
                 + "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Bee;Bea\r\nTEL;CELL:222\r\nBDAY:19800102\r\nEND:VCARD\r\n"
                 + "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Cat;Cy\r\nTEL;CELL:333\r\nEND:VCARD\r\n").getBytes("UTF-8"));
@@ -79,7 +78,6 @@ public class SyncTest {
         backUpThreeContacts("dave");
         Files.write(BOOK, book().replaceFirst("(?s)BEGIN:VCARD\r\nVERSION:2.1\r\nN:Bee.*?END:VCARD\r\n", "")
                 .getBytes("UTF-8"));
-        assertFalse(book().contains("N:Bee;Bea"));
         Phone.select("Update");
         String summary = Phone.text(Phone.waitFor("Update complete"));
         assertTrue(summary, summary.contains("Contacts received: 1\n"));
