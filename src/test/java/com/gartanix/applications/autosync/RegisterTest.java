@@ -51,23 +51,6 @@ public class RegisterTest {
     }
 
     @Test
-    public void userNameOfThreeToFortyCharacters() throws Exception {
-        Phone.start("AutosyncMIDlet", "memory");
-        Phone.waitFor("Terms of use");
-        Phone.choose("OK");
-        Phone.waitFor("Login");
-        Phone.type("User name", "ab");
-        Phone.type("Password", "secret");
-        Phone.press("Register");
-        assertEquals("The user name must be 3 to 40 characters long.", Phone.text(Phone.waitFor("Error")));
-        Phone.choose("OK");
-        Phone.waitFor("Login");
-        Phone.type("User name", "abc");
-        Phone.press("Register");
-        Phone.waitFor("Registration");
-    }
-
-    @Test
     public void registersOnceAndRefusesTheRest() throws Exception {
         Files.deleteIfExists(Paths.get("outbox.txt"));
         register("memory", "alice", "secret", "Register", "This phone is registered. Choose OK to go on.");

@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Phone;
 import org.junit.Test;
 
 /**
- * Job 1: a fresh phone starts on the terms, then the login form, which refuses empty fields.
+ * Job 1: a fresh phone starts on the terms, then the login form, which refuses empty fields and
+ * user names outside 3 to 40 characters.
  */
 public class StartTest {
 
@@ -19,5 +20,16 @@ public class StartTest {
         Phone.waitFor("Login");
         Phone.press("Register");
         assertEquals("Please enter both the user name and the password.", Phone.text(Phone.waitFor("Empty field")));
+        Phone.choose("OK");
+        Phone.waitFor("Login");
+        Phone.type("User name", "ab");
+        Phone.type("Password", "secret");
+        Phone.press("Register");
+        assertEquals("The user name must be 3 to 40 characters long.", Phone.text(Phone.waitFor("Error")));
+        Phone.choose("OK");
+        Phone.waitFor("Login");
+        Phone.type("User name", "abc");
+        Phone.press("Register");
+        Phone.waitFor("Registration");
     }
 }
