@@ -59,8 +59,8 @@ public class SyncServer {
     private final Map<String, Integer> delivered = new HashMap<String, Integer>();
     private int lastId = 1000;
     /**
-     * Set by a test to hold the answer to a contact upload: the upload meets the test at the
-     * barrier when it arrives, and again before it is answered.
+     * Set by a test to hold the answer to a registration or a contact upload: the request meets
+     * the test at the barrier when it arrives, and again before it is answered.
      */
     public static volatile CyclicBarrier hold;
 
@@ -93,7 +93,7 @@ public class SyncServer {
         byte[] answer;
         try {
             CyclicBarrier held = hold;
-            if (held != null && path.contains("/backup/") && path.contains("/contact/")) {
+            if (held != null && (path.equals("/") || path.contains("/backup/") && path.contains("/contact/"))) {
                 held.await();
                 held.await();
             }

@@ -395,7 +395,9 @@ public final class SyncManager implements Runnable {
             int responseCode  = httpClient.getResponseCode();
             String msg = e.toString() + ", " + e.getMessage();
             Logger.log("" + e.toString(), true);
-            if (responseCode == 401) {
+            if (!running) {
+                regSess.setStatus(7);    // expected in case of user cancellation
+            } else if (responseCode == 401) {
                 regSess.setStatus(-4);    // incorrect credentials
             } else {
                 regSess.setStatus(-1);

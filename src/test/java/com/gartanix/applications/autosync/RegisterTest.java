@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Phone;
 
@@ -26,12 +28,17 @@ public class RegisterTest {
         Phone.type("User name", name);
         Phone.type("Password", password);
         Phone.press(button);
-        Phone.waitFor("Registration");
+        assertEquals(answer, answer());
+    }
+
+    /** The text of the alert that ends the registration, once its progress alert is gone. */
+    static String answer() throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (Phone.text(Phone.current()).startsWith("Registering") && System.currentTimeMillis() < end) {
+        while ((!"Registration".equals(Phone.current().getTitle())
+                || Phone.text(Phone.current()).startsWith("Registering")) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        assertEquals(answer, Phone.text(Phone.current()));
+        return Phone.text(Phone.current());
     }
 
     /** A fresh phone, registered as name, on its main menu. */
@@ -61,5 +68,23 @@ public class RegisterTest {
 
         register("memory", "alice", "other", "Register", "This user name is taken already. Please choose another one, or log in.");
         register("memory", "alice", "wrong", "Login", "The user name or the password is wrong.");
+    }
+
+    @Test
+    public void cancelWhileWaitingForTheServerEndsOnTheCancelledAlert() throws Exception {
+        Phone.start("AutosyncMIDlet", "memory");
+        Phone.waitFor("Terms of use");
+        Phone.choose("OK");
+        Phone.waitFor("Login");
+        Phone.type("User name", "carol");
+        Phone.type("Password", "secret");
+        SyncServer.hold = new CyclicBarrier(2);
+        Phone.press("Register");
+        SyncServer.hold.await(30, TimeUnit.SECONDS);
+        Phone.waitFor("Registration");
+        Phone.choose("Cancel");
+        SyncServer.hold.await(30, TimeUnit.SECONDS);
+        SyncServer.hold = null;
+        assertEquals("The registration was cancelled.", answer());
     }
 }
