@@ -20,13 +20,18 @@ import server.SyncServer;
  */
 public class RegisterTest {
 
-    static void register(String rms, String name, String password, String button, String answer) throws Exception {
+    /** A fresh phone on the login form, with the name and the password typed in. */
+    static void fillLogin(String rms, String name, String password) throws Exception {
         Phone.start("AutosyncMIDlet", rms);
         Phone.waitFor("Terms of use");
         Phone.choose("OK");
         Phone.waitFor("Login");
         Phone.type("User name", name);
         Phone.type("Password", password);
+    }
+
+    static void register(String rms, String name, String password, String button, String answer) throws Exception {
+        fillLogin(rms, name, password);
         Phone.press(button);
         assertEquals(answer, answer());
     }
@@ -72,12 +77,7 @@ public class RegisterTest {
 
     @Test
     public void cancelWhileWaitingForTheServerEndsOnTheCancelledAlert() throws Exception {
-        Phone.start("AutosyncMIDlet", "memory");
-        Phone.waitFor("Terms of use");
-        Phone.choose("OK");
-        Phone.waitFor("Login");
-        Phone.type("User name", "carol");
-        Phone.type("Password", "secret");
+        fillLogin("memory", "carol", "secret");
         SyncServer.hold = new CyclicBarrier(2);
         Phone.press("Register");
         SyncServer.hold.await(30, TimeUnit.SECONDS);
