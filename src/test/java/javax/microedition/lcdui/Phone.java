@@ -2,6 +2,7 @@ package javax.microedition.lcdui;
 
 import java.util.Vector;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
@@ -55,8 +56,10 @@ public final class Phone {
         }
     }
 
+    /** The screen shown; none once the MIDlet has ended and its display access is gone. */
     public static Displayable current() {
-        return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        return display == null ? null : display.getCurrent();
     }
 
     /** Waits for a screen with the title, and returns it. */
