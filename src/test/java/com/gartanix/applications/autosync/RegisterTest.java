@@ -46,6 +46,20 @@ public class RegisterTest {
         return Phone.text(Phone.current());
     }
 
+    /**
+     * Holds the server's answer to the request that the step sends, and cancels on the progress
+     * screen meanwhile.
+     */
+    static void cancelWhileHeld(Runnable step, String progress) throws Exception {
+        SyncServer.hold = new CyclicBarrier(2);
+        step.run();
+        SyncServer.hold.await(30, TimeUnit.SECONDS);
+        Phone.waitFor(progress);
+        Phone.choose("Cancel");
+        SyncServer.hold.await(30, TimeUnit.SECONDS);
+        SyncServer.hold = null;
+    }
+
     /** A fresh phone, registered as name, on its main menu. */
     static void openMenu(String rms, String name) throws Exception {
         register(rms, name, "secret", "Register", "This phone is registered. Choose OK to go on.");
@@ -78,13 +92,7 @@ public class RegisterTest {
     @Test
     public void cancelWhileWaitingForTheServerEndsOnTheCancelledAlert() throws Exception {
         fillLogin("memory", "carol", "secret");
-        SyncServer.hold = new CyclicBarrier(2);
-        Phone.press("Register");
-        SyncServer.hold.await(30, TimeUnit.SECONDS);
-        Phone.waitFor("Registration");
-        Phone.choose("Cancel");
-        SyncServer.hold.await(30, TimeUnit.SECONDS);
-        SyncServer.hold = null;
+        cancelWhileHeld(() -> Phone.press("Register"), "Registration");
         assertEquals("The registration was cancelled.", answer());
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.concurrent.CyclicBarrier;
-import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Phone;
 
@@ -63,13 +61,7 @@ public class SyncTest {
     public void cancelWhileSendingEndsOnTheCancelledAlert() throws Exception {
         backUpThreeContacts("ivan");
         Files.write(BOOK, book().replace("TEL;CELL:111", "TEL;CELL:999").getBytes("UTF-8"));
-        SyncServer.hold = new CyclicBarrier(2);
-        Phone.select("Backup");
-        SyncServer.hold.await(30, TimeUnit.SECONDS);
-        Phone.waitFor("Backup");
-        Phone.choose("Cancel");
-        SyncServer.hold.await(30, TimeUnit.SECONDS);
-        SyncServer.hold = null;
+        RegisterTest.cancelWhileHeld(() -> Phone.select("Backup"), "Backup");
         assertEquals("The backup was cancelled.", Phone.text(Phone.waitFor("Cancelled")));
     }
 
