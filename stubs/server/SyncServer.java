@@ -26,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.Executors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -75,6 +76,8 @@ public class SyncServer {
         }
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
         http.createContext("/", sync::handle);
+        // one thread a request, so a held answer does not hold up the others
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         System.out.println("Sync server on http://127.0.0.1:" + args[0] + "/ with " + sync.messages.size()
                 + " messages");

@@ -376,10 +376,10 @@ public final class AccountStore {
 
 		switch (serverEnv) {
 		case 1:
-			url = " http://test1.vendor.example/signal/signalservice/send";
+			url = "http://test1.vendor.example/signal/signalservice/send";
 			break;
 		case 2:
-			url = " http://relay.example/signal/SignalService/send";
+			url = "http://relay.example/signal/SignalService/send";
 			break;
 		case 3:
 			url = "http://dev.vendor.example/signal/signalservice/send";

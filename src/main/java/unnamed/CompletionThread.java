@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Starts itself in the constructor. After the task's monitor is notified, it passes the task
- * status to the handler.
+ * Starts itself in the constructor. Once the task's run has ended, it passes the task status to
+ * the handler.
  */
 public final class CompletionThread  extends Thread{
    private RegistrationSession service;
@@ -17,9 +17,11 @@ public final class CompletionThread  extends Thread{
    public final void run() {
        try {
            synchronized(service){
-               // Waits for a notify on the same task object. A notify sent before this wait is
-               // lost, and the thread then blocks.
-               service.wait();
+               // Waits while the task's run goes on, so a task that ended and notified before this
+               // wait is not waited for.
+               while (SyncManager.getInstance().isRunning(service)) {
+                   service.wait();
+               }
            }
        } catch (InterruptedException e) {
            e.printStackTrace();

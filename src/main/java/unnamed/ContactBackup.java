@@ -39,7 +39,7 @@ public  final class ContactBackup implements RegistrationSession {
     /**
      *Says if this servicetask running or not.
      */
-    private transient boolean running=true;
+    private volatile boolean running=true;
     //Total number of contacts on device.
     private int deviceContactCount=0;
     /**
@@ -444,8 +444,7 @@ public  final class ContactBackup implements RegistrationSession {
                  }catch (Exception e) {
                        Logger.logMessage("---------- Exception in  Backup service Finish ----------");
                        e.printStackTrace();
-                       // The wrapped exception is rethrown through rethrowUnchecked() below. The
-                       // closing of contactStore is then skipped.
+                       // The wrapped exception is rethrown through rethrowUnchecked() below.
                        throw new IOException(e.getMessage());
                   }finally{
                     //Close the connection
@@ -455,12 +454,13 @@ public  final class ContactBackup implements RegistrationSession {
                   }
              }
             }
-            // Runs even when no signal was sent, so the store opened by isReady() is always closed
-            // on normal return.
-            contactStore.closeList();
             }catch (Throwable t){
                 // IOException is passed on to the caller unchanged
                 throw rethrowUnchecked(t);
+            }finally{
+                // Runs even when no signal was sent or the signal failed, so the store opened by
+                // isReady() is always closed.
+                contactStore.closeList();
             }
 
 

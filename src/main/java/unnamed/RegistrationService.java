@@ -97,6 +97,7 @@ public final class RegistrationService implements RegistrationSession {
             KXmlParser parser = new KXmlParser();
             parser.setInput(new InputStreamReader(input, "UTF-8"));
             this.state = STATE_HTTP_INIT;
+            this.dynamicImei = null;
             parser.next();
             parser.require(2, null, "Response"); // start tag
 

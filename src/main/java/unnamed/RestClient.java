@@ -107,6 +107,11 @@ public class RestClient {
 		} catch (IOException ioe) {
 			Logger.logMessage(" exception occured while communicating with server "
 							+ ioe.toString());
+			try {
+				if (os != null) os.close();
+				if (conn != null) conn.close();
+			} catch (IOException e) {
+			}
 			throw ioe;
 		} catch (SecurityException se) {
 			Logger.logMessage(" permission not available to access network ");
@@ -157,6 +162,11 @@ public class RestClient {
 		}
 		return conn;
 	}catch (IOException ioe) {
+		try {
+			if (os != null) os.close();
+			if (conn != null) conn.close();
+		} catch (IOException e) {
+		}
 		throw ioe; 
 	} catch (Exception ex) {
 		ex.printStackTrace();
@@ -231,7 +241,9 @@ public class RestClient {
 	      }
 	      else if (responseCode != HttpConnection.HTTP_OK)
 	      {
-	        throw new IOException("Bad response: " + responseCode + " \n" + httpConnection.getResponseMessage());
+	        String message = httpConnection.getResponseMessage();
+	        httpConnection.close();
+	        throw new IOException("Bad response: " + responseCode + " \n" + message);
 	      }
 	      else
 	      {
@@ -324,8 +336,9 @@ public class RestClient {
 			if(openStreams(sockConn) == true){
 				DataOutputStream dos = new DataOutputStream(socketOutput);
 				Logger.logMessage("Writing on socket now");
-				// writeChars sends each char as two bytes, high byte first.
-				dos.writeChars("GET /index.htm HTTP/1.1 \r\n" );
+				// One byte a char, and a blank line ends the request; HTTP/1.0 asks the server to close
+				// the connection once it has answered.
+				dos.write("GET /index.htm HTTP/1.0\r\n\r\n".getBytes());
 				dos.flush();
 				Logger.logMessage("reading from socket now");
 				DataInputStream dis = new DataInputStream(socketInput);
@@ -334,8 +347,7 @@ public class RestClient {
 				Logger.logMessage(" First char="+ch);
 				StringBuffer sb = new StringBuffer();
 				
-				// Reads until the server closes the stream, so this blocks for as long as the peer
-				// keeps the connection open.
+				// Reads until the server closes the stream after its answer.
 				while(ch != -1){
 					sb.append(""+(char)ch);
 					System.out.print(" "+(char)ch);
@@ -867,11 +879,10 @@ public class RestClient {
 	public static boolean saveSyncData(byte[] data){
 		boolean success = false;
 		try{
-			 saveRecord("sdb", data);
+			 success = saveRecord("sdb", data);
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
-		// Returns false whatever saveRecord did.
 		return success;
 	}
 	
@@ -905,13 +916,13 @@ public class RestClient {
 	
 	public static boolean saveServiceReport(byte[] data,int serviceId){
 		Logger.logMessage("in saveServiceReport serviceId="+serviceId);
+		boolean success = false;
 		try{
-			saveRecordById("srdb", data,serviceId);
+			success = saveRecordById("srdb", data,serviceId);
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
-		// Always returns false, even when the save worked.
-		return false;
+		return success;
 	}
 	
 	public  static boolean isBlank(String str) {

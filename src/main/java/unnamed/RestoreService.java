@@ -26,7 +26,7 @@ public final class RestoreService implements RegistrationSession
      * Cleared only by finish(); every long loop checks it so a cancel stops work between items
      * rather than mid-request.
      */
-    private transient boolean running;
+    private volatile boolean running;
     private int state;
     private String restoreId;
     private String batchType;

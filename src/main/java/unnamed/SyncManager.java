@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Timer;
+import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.HttpConnection;
@@ -14,17 +15,17 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Process-wide singleton that runs one backup, restore or registration at a time on a worker
  * thread; the start methods replace the current service, so starting another while one runs
- * redirects run() and stopService() to the new one.
+ * redirects stopService() to the new one.
  */
 public final class SyncManager implements Runnable {
 
     private static SyncManager smgr;
     
     private RegistrationSession service;
-    private String requestXml;
-    private HttpConnection connection = null;
+    /** The sessions started whose run has not ended yet. */
+    private Vector runs = new Vector();
     
-    private transient boolean running;
+    private volatile boolean running;
     private CompletionListener listener;
     
     /**
@@ -232,9 +233,17 @@ public final class SyncManager implements Runnable {
     }
     
     /**
+     * Whether the session was started and its run has not ended yet.
+     */
+    public final boolean isRunning(RegistrationSession session) {
+        return runs.contains(session);
+    }
+    
+    /**
      *   start the service in a new Thread
      */
     private void startThread()  {
+        runs.addElement(service);
         Thread t = new Thread(this);
         t.start();
     }
@@ -256,6 +265,8 @@ public final class SyncManager implements Runnable {
         
         RestClient httpClient  = null;
         InputStream response   = null;
+        HttpConnection connection = null;
+        String requestXml;
         
         Logger.logMessage("Starting  " + regSess.getUserName());
         notifyStep();
@@ -430,8 +441,6 @@ public final class SyncManager implements Runnable {
             }
         } catch (final IOException ignore) {
         }
-        
-        requestXml = null;
       
         // save the service report
         
@@ -440,8 +449,7 @@ public final class SyncManager implements Runnable {
             int status = regSess.getStatus();
             Logger.logMessage("in saveBackupServiceReport status=" + status);
 
-            RegistrationSession regSess1 = service;
-            ContactBackup bk   = (ContactBackup ) regSess1;
+            ContactBackup bk   = (ContactBackup ) regSess;
                
             SyncState srs = new SyncState();
             srs.setLastError(status);
@@ -458,7 +466,7 @@ public final class SyncManager implements Runnable {
         	int status = regSess.getStatus();
 
             SyncState srs = new SyncState();
-            RestoreService rs = (RestoreService) service;
+            RestoreService rs = (RestoreService) regSess;
             srs.setLastError(status);
             srs.setDeleted(rs.deletedContactCount);
             srs.setAdded(rs.failedContactCount);
@@ -496,9 +504,11 @@ public final class SyncManager implements Runnable {
         	Logger.log("Exception occured while doing signaling etc.. "  
         			+ e.getMessage() , true);
         }
-        // Wakes threads waiting on the session object; this runs even when the steps above threw.
+        // Ends the run and wakes threads waiting on the session object; this runs even when the
+        // steps above threw.
         synchronized (regSess) {
             Logger.logMessage( "Service finished");
+            runs.removeElement(regSess);
             regSess.notifyAll();
         }
     }

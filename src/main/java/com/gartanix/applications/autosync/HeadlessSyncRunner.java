@@ -30,10 +30,12 @@ final class HeadlessSyncRunner implements CompletionListener {
         //run backup
         ContactBackup backup = manager.startBackup();
         try {
-            // Blocks until the backup object is notified; if it finishes and notifies before this
-            // wait starts, the thread waits forever.
+            // Blocks while the backup runs, so a backup that finished and notified before this
+            // wait is not waited for.
             synchronized (backup) {
-                backup.wait();
+                while (manager.isRunning(backup)) {
+                    backup.wait();
+                }
             }
         } catch (InterruptedException ex) {
             ex.printStackTrace();
@@ -54,8 +56,10 @@ final class HeadlessSyncRunner implements CompletionListener {
         RestoreService restore = manager.startRestore();
         try {
             synchronized (restore) {
-                // Same wait pattern as the backup, with the same risk of a missed notify.
-                restore.wait();
+                // Same wait as for the backup.
+                while (manager.isRunning(restore)) {
+                    restore.wait();
+                }
             }
         } catch (InterruptedException ex) {
             ex.printStackTrace();

@@ -6,13 +6,22 @@ import static org.junit.Assert.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Phone;
 
 import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
 import org.junit.Test;
 
 import server.SyncServer;
+import unnamed.AccountStore;
+import unnamed.CompletionThread;
+import unnamed.ContactBackup;
+import unnamed.SyncManager;
 
 /**
  * Jobs 4 and 5: backup sends what changed and deletes what the phone lost; update brings back
@@ -75,5 +84,31 @@ public class SyncTest {
         assertTrue(summary, summary.contains("Contacts received: 1\n"));
         assertTrue(summary, summary.contains("Contacts skipped, unchanged: 2\n"));
         assertTrue(book().contains("N:Bee;Bea\r\nTEL;CELL:222\r\nBDAY:19800102\r\n"));
+    }
+
+    /**
+     * An update started while a backup waits on the server: both end and report their own result,
+     * and a result listener that comes after the end still gets it.
+     */
+    @Test
+    public void updateStartedWhileABackupRunsLetsBothEnd() throws Exception {
+        backUpThreeContacts("olga");
+        Files.write(BOOK, book().replace("TEL;CELL:111", "TEL;CELL:999").getBytes("UTF-8"));
+        AccountStore.init(MIDletBridge.getCurrentMIDlet());
+        SyncManager manager = SyncManager.getInstance();
+        BlockingQueue<Integer> backupResult = new LinkedBlockingQueue<Integer>();
+        BlockingQueue<Integer> updateResult = new LinkedBlockingQueue<Integer>();
+        CyclicBarrier hold = new CyclicBarrier(2);
+        SyncServer.hold = hold;
+        ContactBackup backup = manager.startBackup();
+        new CompletionThread(backup, backupResult::add);
+        hold.await(30, TimeUnit.SECONDS);
+        SyncServer.hold = null;
+        new CompletionThread(manager.startRestore(), updateResult::add);
+        assertEquals(Integer.valueOf(127), updateResult.poll(30, TimeUnit.SECONDS));
+        hold.await(30, TimeUnit.SECONDS);
+        assertEquals(Integer.valueOf(127), backupResult.poll(30, TimeUnit.SECONDS));
+        new CompletionThread(backup, backupResult::add);
+        assertEquals(Integer.valueOf(127), backupResult.poll(10, TimeUnit.SECONDS));
     }
 }
