@@ -154,7 +154,6 @@ public final class AppScreen extends List implements CommandListener,
 	public final void commandAction(Command c, Displayable d) {
 
 		if (c == exitCommand) {
-			midlet.notifyDestroyed();
 			try {
 				// With true the MIDlet may not refuse to be destroyed; the catch only meets the
 				// checked exception.
@@ -162,6 +161,7 @@ public final class AppScreen extends List implements CommandListener,
 			} catch (MIDletStateChangeException e) {
 				e.printStackTrace();
 			}
+			midlet.notifyDestroyed();
 		} else if (c == selectCommand) {
 			int selected = this.getSelectedIndex();
 			switch (selected) {

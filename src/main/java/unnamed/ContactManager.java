@@ -233,8 +233,7 @@ public final class ContactManager
 	}
 
 	/**
-	 * Returns the first contact whose UID matches, or null for a null uid, no match or a list
-	 * error.
+	 * Returns the contact whose UID is uid, or null for a null uid, no match or a list error.
 	 */
 	private Contact findContactByUid(String uid)
 	{
@@ -247,7 +246,12 @@ public final class ContactManager
 			final Contact template = cl.createContact();
 			template.addString(Contact.UID, Contact.ATTR_NONE, uid);
 			final Enumeration found = cl.items(template);
-			cnt = (found.hasMoreElements() ? (Contact) found.nextElement():null);
+			// the template also matches a UID that holds uid as a part: only the same UID counts
+			while (cnt == null && found.hasMoreElements())
+			{
+				final Contact next = (Contact) found.nextElement();
+				cnt = (uid.equals(next.getString(Contact.UID, 0)) ? next : null);
+			}
 		}
 		catch (PIMException e1)
 		{

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -54,7 +55,7 @@ public class LocalizedStrings extends Hashtable {
                 end = newline;
                 // Strips the carriage return of a CRLF ending so values never carry a trailing
                 // '\r'.
-                if (file.charAt(newline - 1) == '\r') {
+                if (newline > i && file.charAt(newline - 1) == '\r') {
                     end--;
                 }
             }
@@ -83,15 +84,16 @@ public class LocalizedStrings extends Hashtable {
         String contents = null;
         int l;
         try {
-            // Each chunk is decoded on its own, so a multi-byte UTF-8 character split across two
-            // 256-byte reads is decoded wrongly.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             l = propertyFileIn.read(buffer);
 
             while (l > 0) {
-                String data = new String(buffer, 0, l, "UTF-8");
-                readBuffer.append(data);
+                bytes.write(buffer, 0, l);
                 l = propertyFileIn.read(buffer);
             }
+            // Decoded at once, so a multi-byte UTF-8 character split across two 256-byte reads
+            // stays whole.
+            readBuffer.append(new String(bytes.toByteArray(), "UTF-8"));
 
             // readBuffer is a field and is never cleared, so a second load on the same instance
             // re-reads the earlier content too.

@@ -19,6 +19,8 @@ final class LoggerFactory implements ScreenProvider {
 		Appender rootAppender = new Appender("");
 		rootAppender.setLevel(LogLevel.DEBUG);
 		rootLogger = new NamedLogger("", rootAppender);
+		// registered, so prepare() closes the log file
+		loggers.put(rootAppender.getName(), rootLogger);
 	}
 
 	public static LoggerFactory getInstance() {

@@ -36,7 +36,7 @@ public class RegistrationStatusListener implements ProgressListener, CompletionL
     }
 
     public final void refreshAlert(int value) {
-        Logger.logMessage(" update value=" + 0);
+        Logger.logMessage(" update value=" + value);
     }
 
     public final void onProgress(int value1, int value2, int value3) {

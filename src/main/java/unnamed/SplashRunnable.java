@@ -15,7 +15,7 @@ final class SplashRunnable implements Runnable
     }
 
     /**
-     * Waits the interval, then blocks on the controller's monitor until it is ready;
+     * Waits the interval, then waits on the controller's monitor until it is ready;
      * checkRegistration runs in the finally block, so it runs even after an interruption or other
      * exception.
      */
@@ -33,9 +33,12 @@ final class SplashRunnable implements Runnable
                 synchronized (autosync) 
                 {
                     Logger .logMessage(" Splash screeen waiting for resource loading to finish");
-                    // Returns only when another thread calls notify on the same controller, so the
-                    // controller must notify after it becomes ready or this thread waits forever.
-                    autosync.wait();
+                    // Checked again under the monitor, so a notify sent before this wait is not
+                    // waited for, and a wakeup before the controller is ready waits again.
+                    while (! autosync.isReady())
+                    {
+                        autosync.wait();
+                    }
                     Logger .logMessage(" Splash screeen wait over ");
                 }
             }

@@ -41,10 +41,14 @@ public class RulesTest {
     @Test
     public void stringsAreReadFromKeyValueLines() throws Exception {
         MessageService strings = new MessageService();
-        strings.load(new ByteArrayInputStream("# note=no\r\nA=one\r\nB=x=y\nno value\nC={1} of {0}".getBytes("UTF-8")));
+        // a blank first line, and a last value whose \u00e9 the 256th byte splits
+        String lines = "\n# note=no\r\nA=one\r\nB=x=y\nno value\nC={1} of {0}\nD=";
+        String wide = new String(new char[255 - lines.length()]).replace('\0', 'x') + "\u00e9";
+        strings.load(new ByteArrayInputStream((lines + wide).getBytes("UTF-8")));
         assertEquals("one", strings.getString("A"));
         assertEquals("x=y", strings.getString("B"));
         assertEquals("2 of 5", strings.getString("C", new String[] {"5", "2"}));
+        assertEquals(wide, strings.getString("D"));
         assertNull(strings.getString("# note"));
         assertNull(strings.getString("no value"));
     }

@@ -82,8 +82,7 @@ final class HeadlessSyncRunner implements CompletionListener {
     }
 
     public final void refreshAlert(int count) {
-        // Always logs 0 rather than the count it is given.
-        Logger.logMessage("hpl update count=" + 0);
+        Logger.logMessage("hpl update count=" + count);
     }
 
     public final void onProgress(int current, int total, int operation) {
