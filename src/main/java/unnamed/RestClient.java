@@ -16,6 +16,8 @@ import javax.microedition.io.SocketConnection;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
+import com.gartanix.applications.autosync.StartupController;
+
 /**
  * Makes HTTP posts and GET requests to a REST address of the server,
  * and keeps the sync state in record stores.
@@ -107,11 +109,8 @@ public class RestClient {
 		} catch (IOException ioe) {
 			Logger.logMessage(" exception occured while communicating with server "
 							+ ioe.toString());
-			try {
-				if (os != null) os.close();
-				if (conn != null) conn.close();
-			} catch (IOException e) {
-			}
+			StartupController.closeStream(os);
+			StartupController.closeConnection(conn);
 			throw ioe;
 		} catch (SecurityException se) {
 			Logger.logMessage(" permission not available to access network ");
@@ -162,11 +161,8 @@ public class RestClient {
 		}
 		return conn;
 	}catch (IOException ioe) {
-		try {
-			if (os != null) os.close();
-			if (conn != null) conn.close();
-		} catch (IOException e) {
-		}
+		StartupController.closeStream(os);
+		StartupController.closeConnection(conn);
 		throw ioe; 
 	} catch (Exception ex) {
 		ex.printStackTrace();

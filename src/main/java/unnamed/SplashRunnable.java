@@ -15,7 +15,7 @@ final class SplashRunnable implements Runnable
     }
 
     /**
-     * Waits the interval, then waits on the controller's monitor until it is ready;
+     * Waits the interval, then blocks on the controller's monitor until it is ready;
      * checkRegistration runs in the finally block, so it runs even after an interruption or other
      * exception.
      */

@@ -67,8 +67,8 @@ public class StartupController {
 				RegistrationScreen rg = new RegistrationScreen(midlet);
 				rg.showCurrentScreen();
 			} catch (Exception ex) {
-				// Shows the exception as a bare form with no commands, so the user cannot leave it
-				// from here.
+				// Shows the exception text as a bare form with no commands, so the user cannot
+				// leave it from here.
 				Form f = new Form("Exception ");
 				f.append(ex.toString());
 				Display.getDisplay(midlet).setCurrent(f);

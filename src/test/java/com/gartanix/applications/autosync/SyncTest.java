@@ -14,8 +14,8 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Phone;
 
 import org.junit.BeforeClass;
-import org.microemu.MIDletBridge;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import server.SyncServer;
 import unnamed.AccountStore;
