@@ -12,6 +12,7 @@ import javax.microedition.pim.Contact;
 import javax.microedition.pim.PIMException;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -183,8 +184,7 @@ public  final class ContactBackup implements RegistrationSession {
                 // The first event must be the backup-response start tag; otherwise require()
                 // throws, and the error reaches the caller as an IOException.
                 parser.next();
-                // event types: 2 = start tag, 3 = end tag, 1 = end of document
-                parser.require(2, null, "backup-response");
+                parser.require(XmlPullParser.START_TAG, null, "backup-response");
                 int count = parser.getAttributeCount();
                 for (int j = 0; j < count; j++) {
                     String currAtr=parser.getAttributeName(j);
@@ -208,12 +208,11 @@ public  final class ContactBackup implements RegistrationSession {
                 // closing backup-response tag, which must be followed by end of document.
                 while(true){
                     nextTagEvent=parser.next();
-                    if(nextTagEvent==3)
+                    if(nextTagEvent==XmlPullParser.END_TAG)
                     {
-                        parser.require(3, null, "backup-response");
+                        parser.require(XmlPullParser.END_TAG, null, "backup-response");
                         parser.next();
-                        String dummy = null;
-                        parser.require(1, null, dummy);
+                        parser.require(XmlPullParser.END_DOCUMENT, null, null);
                         break;
                     }
                     parseContacts(parser);
@@ -233,7 +232,7 @@ public  final class ContactBackup implements RegistrationSession {
 		if(tagName.equalsIgnoreCase("contacts")){
 		while(true){
 			nextTagEvent=parser.next();
-			if(nextTagEvent==3){
+			if(nextTagEvent==XmlPullParser.END_TAG){
     			break;
     		}
             tagName=parser.getName();
@@ -568,7 +567,7 @@ public  final class ContactBackup implements RegistrationSession {
             parser.setInput(new InputStreamReader(in,"UTF-8"));
           parser.next();
 
-                parser.require(2, null, "job-status");
+                parser.require(XmlPullParser.START_TAG, null, "job-status");
                 int count = parser.getAttributeCount();
                 for (int j = 0; j < count; j++) {
                     String currAtr=parser.getAttributeName(j);
@@ -605,10 +604,9 @@ public  final class ContactBackup implements RegistrationSession {
                     }
                 }
               parser.next();
-              parser.require(3, null, "job-status");
+              parser.require(XmlPullParser.END_TAG, null, "job-status");
               parser.next();
-              String dummy=null;
-              parser.require(1, null, dummy);
+              parser.require(XmlPullParser.END_DOCUMENT, null, null);
 
           } catch (Exception e) {
             e.printStackTrace();

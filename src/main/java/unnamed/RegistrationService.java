@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import javax.microedition.io.HttpConnection;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Register the device using userName and password.
@@ -99,9 +100,9 @@ public final class RegistrationService implements RegistrationSession {
             this.state = STATE_HTTP_INIT;
             this.dynamicImei = null;
             parser.next();
-            parser.require(2, null, "Response"); // start tag
+            parser.require(XmlPullParser.START_TAG, null, "Response");
 
-            while (parser.next() != 3) { // end tag
+            while (parser.next() != XmlPullParser.END_TAG) {
 
                 String name = parser.getName(); // xml-tag-name
                 String value = parser.nextText(); // text-value
@@ -114,9 +115,9 @@ public final class RegistrationService implements RegistrationSession {
                 }
 
             }
-            parser.require(3, null, "Response"); // end tag
+            parser.require(XmlPullParser.END_TAG, null, "Response");
             parser.next();
-            parser.require(1, null, null); // end of document
+            parser.require(XmlPullParser.END_DOCUMENT, null, null);
         } catch (Exception e) {
             e.printStackTrace();
             throw new IOException(e.getMessage());
@@ -158,9 +159,9 @@ public final class RegistrationService implements RegistrationSession {
             parser.setInput(new InputStreamReader(in, "UTF-8"));
             this.statusCode = STATE_HTTP_INIT;
             parser.next();
-            parser.require(2, null, "Response"); // start tag
+            parser.require(XmlPullParser.START_TAG, null, "Response");
 
-            while (parser.next() != 3) { // end tag
+            while (parser.next() != XmlPullParser.END_TAG) {
 
                 String name = parser.getName(); // xml-tag-name
                 String value = parser.nextText(); // text-value
@@ -170,9 +171,9 @@ public final class RegistrationService implements RegistrationSession {
                     // status message is ignored
                 }
             }
-            parser.require(3, null, "Response"); // end tag
+            parser.require(XmlPullParser.END_TAG, null, "Response");
             parser.next();
-            parser.require(1, null, null); // end of document
+            parser.require(XmlPullParser.END_DOCUMENT, null, null);
         } catch (Exception e) {
             e.printStackTrace();
             throw new IOException(e.getMessage());

@@ -12,6 +12,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.pim.Contact;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -139,9 +140,8 @@ public final class RestoreService implements RegistrationSession
             this.state = 8;
             this.contacts.removeAllElements();
             xmlParser.next();
-            // The root element must be restore-response; event code 2 is what require checks for a
-            // start tag here.
-            xmlParser.require(2, null, "restore-response");
+            // The root element must be restore-response.
+            xmlParser.require(XmlPullParser.START_TAG, null, "restore-response");
             for (int attributeCount = xmlParser.getAttributeCount(), i = 0; i < attributeCount; ++i) {
                 final String attributeName = xmlParser.getAttributeName(i);
                 final String attributeValue = xmlParser.getAttributeValue(i);
@@ -161,15 +161,14 @@ public final class RestoreService implements RegistrationSession
                 }
             }
             Logger.logMessage(new StringBuffer().append("serverMode=").append(this.mode).append(", serverDeviceContacts=").append(this.serverDeviceContacts).append(", serverBatchType=").append(this.batchType).toString());
-            // Each child of the root is handed to parseContacts until the closing tag (event 3) is
-            // reached.
-            while (xmlParser.next() != 3) {
+            // Each child of the root is handed to parseContacts until the closing tag is reached.
+            while (xmlParser.next() != XmlPullParser.END_TAG) {
                 this.parseContacts(xmlParser);
             }
-            xmlParser.require(3, null, "restore-response");
+            xmlParser.require(XmlPullParser.END_TAG, null, "restore-response");
             xmlParser.next();
-            // After closing, the parser is expected to be at the end of the document (event 1).
-            xmlParser.require(1, null, null);
+            // After closing, the parser is expected to be at the end of the document.
+            xmlParser.require(XmlPullParser.END_DOCUMENT, null, null);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -185,7 +184,7 @@ public final class RestoreService implements RegistrationSession
     private void parseContacts(final KXmlParser xmlParser) throws IOException, XmlPullParserException {
         final String name = xmlParser.getName();
         if (name.equalsIgnoreCase("contacts")) {
-            while (xmlParser.next() != 3) {
+            while (xmlParser.next() != XmlPullParser.END_TAG) {
                 if (xmlParser.getName().equalsIgnoreCase("contact-info")) {
                     final int attributeCount = xmlParser.getAttributeCount();
                     final BackupContact backupContact = new BackupContact();
@@ -428,7 +427,7 @@ public final class RestoreService implements RegistrationSession
             final InputStream serverResponse = RestClient.readServerResponse(inputStream);
             xmlParser.setInput(new InputStreamReader(serverResponse, "UTF-8"));
             xmlParser.next();
-            xmlParser.require(2, null, "job-status");
+            xmlParser.require(XmlPullParser.START_TAG, null, "job-status");
             for (int attributeCount = xmlParser.getAttributeCount(), i = 0; i < attributeCount; ++i) {
                 final String attributeName = xmlParser.getAttributeName(i);
                 final String attributeValue = xmlParser.getAttributeValue(i);
@@ -460,9 +459,9 @@ public final class RestoreService implements RegistrationSession
                 }
             }
             xmlParser.next();
-            xmlParser.require(3, null, "job-status");
+            xmlParser.require(XmlPullParser.END_TAG, null, "job-status");
             xmlParser.next();
-            xmlParser.require(1, null, null);
+            xmlParser.require(XmlPullParser.END_DOCUMENT, null, null);
         }
         catch (Exception ex3) {
             ex3.printStackTrace();
@@ -470,7 +469,7 @@ public final class RestoreService implements RegistrationSession
     }
     
     /**
-     * Main restore pass. It indexes device contacts by UID 117, filters unchanged contacts,
+     * Main restore pass. It indexes device contacts by UID, filters unchanged contacts,
      * downloads and stores the rest, posts mappings, and in "replace" mode deletes device contacts
      * the server lists for removal. Requires isReady() and load() to have run first, since it uses
      * deviceStore, deviceContacts and restoreId.
@@ -484,11 +483,11 @@ public final class RestoreService implements RegistrationSession
         while (refreshItems.hasMoreElements() && this.running) {
             ++this.deviceContactCount;
             final Contact contact;
-            // Keyed by field 117 (the PIM UID field). Entries left in the table at the end are
+            // Keyed by the PIM UID field. Entries left in the table at the end are
             // candidates for deleteUnmatchedContacts.
             if ((contact = (Contact)refreshItems.nextElement()) != null) {
-                Logger.logMessage(new StringBuffer().append("Added UID=").append(contact.getString(117, 0)).append(" into deviceContacts").toString());
-                this.deviceContacts.put(contact.getString(117, 0), contact);
+                Logger.logMessage(new StringBuffer().append("Added UID=").append(contact.getString(Contact.UID, 0)).append(" into deviceContacts").toString());
+                this.deviceContacts.put(contact.getString(Contact.UID, 0), contact);
             }
         }
         final AccountStore accountStore = AccountStore.getInstance();
@@ -590,7 +589,7 @@ public final class RestoreService implements RegistrationSession
                 final Contact contact = (Contact)this.deviceContacts.get(s);
                 Logger.logMessage(new StringBuffer().append("May delete contact on device with UID=").append(s).toString());
                 String s2;
-                if (contact != null && (s2 = contact.getString(117, 0)) != null) {
+                if (contact != null && (s2 = contact.getString(Contact.UID, 0)) != null) {
                     // Older versions are deleted but stay in deviceContacts; removing them from
                     // olderVersionUids is how the summary below checks that all were handled.
                     if (this.olderVersionUids.contains(s2)) {
@@ -641,7 +640,7 @@ public final class RestoreService implements RegistrationSession
         while (refreshItems.hasMoreElements()) {
             try {
                 final Contact contact;
-                final String string = (contact = (Contact)refreshItems.nextElement()).getString(117, 0);
+                final String string = (contact = (Contact)refreshItems.nextElement()).getString(Contact.UID, 0);
                 Logger.log(new StringBuffer().append("Checking filtering for device contactUID=").append(string).toString(), true);
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 contactManager.exportContact(contact, byteArrayOutputStream);

@@ -10,6 +10,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.HttpConnection;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -155,22 +156,21 @@ public final class SyncManager implements Runnable {
             parser.setInput(new InputStreamReader(ins, "UTF-8"));
             
             parser.next();
-            // Event codes 2, 3 and 1 are checked as start tag, end tag and end of document: the
-            // stream must open with SignalResponse and be fully consumed.
-            parser.require(2, null, "SignalResponse");
+            // The stream must open with SignalResponse and be fully consumed.
+            parser.require(XmlPullParser.START_TAG, null, "SignalResponse");
             
             // Each child element is handled in turn until the closing tag of SignalResponse is
             // reached.
-            while (parser.next() != 3) {
+            while (parser.next() != XmlPullParser.END_TAG) {
                 
                 parseResponseTag(parser);
             }
             Logger.logMessage("tag =" + parser.getName());
             Logger.logConsole("Sig parsed");
-            parser.require(3, null, "SignalResponse");
+            parser.require(XmlPullParser.END_TAG, null, "SignalResponse");
             
             parser.next();
-            parser.require(1, null, null);
+            parser.require(XmlPullParser.END_DOCUMENT, null, null);
 
         } catch (Exception e) {
             Logger.logMessage("Sig exception " + e);

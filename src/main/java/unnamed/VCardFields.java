@@ -3,9 +3,11 @@ package unnamed;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.microedition.pim.Contact;
+
 /**
- * Maps supported vCard fields to numeric codes and prefixes: PHOTO is 110, ADR is 100, BDAY is
- * 101.
+ * Maps supported vCard fields to their Contact field codes and prefixes: PHOTO, ADR (ADDR) and
+ * BDAY (BIRTHDAY).
  */
 public final class VCardFields {
     /*
@@ -17,7 +19,7 @@ public final class VCardFields {
     //vcard corresponding field defintions
 
     public static int[] fieldCodes = {
-        110, 101
+        Contact.PHOTO, Contact.BIRTHDAY
     };
 
     /**
@@ -29,13 +31,13 @@ public final class VCardFields {
         // Throws NullPointerException on a null field; matching is case-sensitive.
         if (field.equals("PHOTO")) {
             //supported 
-            return 110;
+            return Contact.PHOTO;
         } else if (field.equals("ADR")) {
             //supported
-            return 100;
+            return Contact.ADDR;
         } else if (field.equals("BDAY")) {
             //supported
-            return 101;
+            return Contact.BIRTHDAY;
         }
         //invalid return 0 .. not supported
         return 0;
@@ -47,13 +49,13 @@ public final class VCardFields {
     public static String nameFor(int code) {
         String key = "";
         switch (code) {
-            case 110:
+            case Contact.PHOTO:
                 key = "PHOTO";
                 break;
-            case 100:
+            case Contact.ADDR:
                 key = "ADR";
                 break;
-            case 101:
+            case Contact.BIRTHDAY:
                 key = "BDAY";
                 break;
             default:
@@ -70,13 +72,13 @@ public final class VCardFields {
     public static String prefixFor(int field) {
         String type = "";
         switch (field) {
-            case 110:
+            case Contact.PHOTO:
                 type = "PHOTO;ENCODING=BASE64:";
                 break;
-            case 100:
+            case Contact.ADDR:
                 type = "ADR;";
                 break;
-            case 101:
+            case Contact.BIRTHDAY:
                 type = "BDAY:";
                 break;
         }
