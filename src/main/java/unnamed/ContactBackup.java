@@ -57,15 +57,15 @@ public  final class ContactBackup implements RegistrationSession {
     private Vector serverContacts;
 
     /**
-     *Tracks the progress of isReady(), reset() and resolve().
+     *Tracks the progress of init(), performTask() and finish().
      *
      *  -1= not started/ready
-     *   1 =isReady()
-     *   2=isReady() completed
-     *   3=performing reset
-     *   4=reset() finished,
-     *   5=performing resolve()
-     *   6=finished resolve()
+     *   1 =init()
+     *   2=init() completed
+     *   3=performing the task
+     *   4=performTask() finished,
+     *   5=performing finish()
+     *   6=finish() done
      **/
     private int phase=-1;
 
@@ -126,8 +126,8 @@ public  final class ContactBackup implements RegistrationSession {
     /**
      *Get RestClient used to open connection to server to send meta xml data or vcard.
      * */
-    public final RestClient getConfig() {
-    		// Rebuilds the URL each time, because resolve(), pollJobStatus() and reset() repoint
+    public final RestClient getHttpClient() {
+    		// Rebuilds the URL each time, because finish(), pollJobStatus() and performTask() repoint
     		// the shared client at other endpoints. A failure is only printed, and the client is
     		// returned with whatever URL it last had.
     		try {
@@ -149,8 +149,8 @@ public  final class ContactBackup implements RegistrationSession {
 	/**
 	 *Xml string that is being used to send the request first time first phase of backup.
 	 */
-	public final String getToken() {
-        // The mode and the device contact count from isReady() go into attributes. Neither is
+	public final String getRequestXml() {
+        // The mode and the device contact count from init() go into attributes. Neither is
         // escaped, so the mode must not contain quotes.
         StringBuffer requestString=new StringBuffer();
 		String nameSpaceString= " xmlns=\"http://backup.example/entities/v1\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" ";
@@ -171,7 +171,7 @@ public  final class ContactBackup implements RegistrationSession {
 	 */
 		public final void load(InputStream ins) throws IOException{
             // Clears the server contact list before parsing. A failed parse therefore leaves a
-            // partial list, and any later reset() compares against that list.
+            // partial list, and any later performTask() compares against that list.
             InputStream in;
             try {
                 in=RestClient.readServerResponse(ins);
@@ -194,7 +194,7 @@ public  final class ContactBackup implements RegistrationSession {
                         this.backupId=atrValue;
                     }else if(currAtr.equalsIgnoreCase("mode")){
                        // The mode returned by the server replaces the mode given to getInstance().
-                       // That decides whether reset() deletes contacts later.
+                       // That decides whether performTask() deletes contacts later.
                        this.mode=atrValue;
                      }else if(currAtr.equalsIgnoreCase("device_contacts")){
                        this.deviceContacts=atrValue;   
@@ -297,7 +297,7 @@ public  final class ContactBackup implements RegistrationSession {
 	 * Resets all session counters and opens the store. Returns false only on PIMException, in
 	 * which case phase stays 1.
 	 */
-	public final boolean isReady() {
+	public final boolean init() {
         phase=1;
 	 running=true;
         deviceContactCount=0;
@@ -313,7 +313,7 @@ public  final class ContactBackup implements RegistrationSession {
 
             contactStore.openForBackup();
 
-            // The enumeration is walked only to count; reset() fetches it again.
+            // The enumeration is walked only to count; performTask() fetches it again.
             Enumeration deviceContacts = contactStore.refreshItems();
             //Count the contacts on this device
             deviceContactCount=0;
@@ -331,7 +331,7 @@ public  final class ContactBackup implements RegistrationSession {
 	}
 
 
-	public final String getUserName() {
+	public final String getServiceName() {
 		return  "BakupService";
 	}
 
@@ -362,15 +362,15 @@ public  final class ContactBackup implements RegistrationSession {
 	}
 
    /**
-    * Sends the finish signal only if reset() has started (phase 3 or higher). A backup that never
+    * Sends the finish signal only if performTask() has started (phase 3 or higher). A backup that never
     * reached the server gets no signal. Return codes: 5 when no signal was sent, 7 when the signal
     * got a non-200 reply, otherwise the result of pollJobStatus().
     */
-   public final int resolve(RestClient passedInConfig) {
+   public final int finish(RestClient passedInConfig) {
         
     	HttpConnection connection=null;
     	int returnResponseCode=5;
-    	 // Read once at entry. A finish() call after this point still reports the backup as
+    	 // Read once at entry. A cancel() call after this point still reports the backup as
     	 // completed.
     	 boolean canceled=(running)?false:true;
     	try {
@@ -458,7 +458,7 @@ public  final class ContactBackup implements RegistrationSession {
                 throw rethrowUnchecked(t);
             }finally{
                 // Runs even when no signal was sent or the signal failed, so the store opened by
-                // isReady() is always closed.
+                // init() is always closed.
                 contactStore.closeList();
             }
 
@@ -618,10 +618,10 @@ public  final class ContactBackup implements RegistrationSession {
 
     /**
      * Uploads every device contact whose SHA-1 differs from the server's hash. In replace mode it
-     * then deletes server contacts missing from the device. Requires isReady() and load() to have
+     * then deletes server contacts missing from the device. Requires init() and load() to have
      * run first: contactStore and backupId come from them.
      */
-    public final void reset() {
+    public final void performTask() {
         Logger.logMessage("Backupservice performTask");
 
    	    phase=3;
@@ -640,7 +640,7 @@ public  final class ContactBackup implements RegistrationSession {
         skippedContacts=0;
         failedContacts=0;
         notifyProgressReset();
-        // finish() clears running, which stops the loop before the next contact.
+        // cancel() clears running, which stops the loop before the next contact.
         while(deviceContacts.hasMoreElements() && running){
             try {
                 Contact contact =(Contact)deviceContacts.nextElement();
@@ -706,7 +706,7 @@ public  final class ContactBackup implements RegistrationSession {
             }
             System.gc();
         }
-        // A cancelled run returns with phase still 3. No deletes happen, and resolve() still sends
+        // A cancelled run returns with phase still 3. No deletes happen, and finish() still sends
         // a cancel signal.
         if(!running){
            return;
@@ -845,7 +845,7 @@ public  final class ContactBackup implements RegistrationSession {
 	    Logger.log("Sending vCard to server \n"+new String(vCardData),true);
 
         conn=httpClient.sendRequest(vCardData,vcardHeaders);
-        // Kept so that finish() can close an upload in progress from another thread.
+        // Kept so that cancel() can close an upload in progress from another thread.
         activeConnection=conn;
         is=conn.openInputStream();
 
@@ -921,7 +921,7 @@ public  final class ContactBackup implements RegistrationSession {
     /**
      * Finish this BackupService task.
      */
-    public final void finish() {
+    public final void cancel() {
         running=false;
         try {
             httpClient.closeConnection();

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Callback that receives an int cookie.
+ * Callback that receives the final status of a task.
  */
 public interface ProgressListener {
 
-    public void accept(int cookie);
+    public void accept(int status);
 }

@@ -46,7 +46,7 @@ public final class RegistrationService implements RegistrationSession {
         return instance;
     }
 
-    public String getToken() {
+    public String getRequestXml() {
         // request xml asking the server for a dynamic IMEI
 
         AccountStore acs = AccountStore.getInstance();
@@ -75,12 +75,12 @@ public final class RegistrationService implements RegistrationSession {
         return statusCode;
     }
 
-    public boolean isReady() {
+    public boolean init() {
         Logger.logMessage("--------------------- RegistrationService now init ---------------------------------------------------------------------");
         return true;
     }
 
-    public int resolve(RestClient restclient) {
+    public int finish(RestClient restclient) {
         Logger.logMessage("--------------------- RegistrationService now finish ------------------------------------------------");
         return 3;
     }
@@ -183,7 +183,7 @@ public final class RegistrationService implements RegistrationSession {
     /**
      * Registration data is obtained from the Account Store.
      */
-    public void reset() {
+    public void performTask() {
 
         try {
 
@@ -318,7 +318,7 @@ public final class RegistrationService implements RegistrationSession {
 
     }
 
-    public void finish() {
+    public void cancel() {
 
         Logger.logMessage("Canceling registrationService ");
         try {
@@ -333,14 +333,14 @@ public final class RegistrationService implements RegistrationSession {
 
     }
 
-    public RestClient getConfig() {
+    public RestClient getHttpClient() {
         return httpClient;
     }
 
     public void setListener(CompletionListener listener) {
     }
 
-    public String getUserName() {
+    public String getServiceName() {
         return "RegistrationService";
     }
 

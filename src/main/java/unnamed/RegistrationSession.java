@@ -4,19 +4,19 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * The operations of a registration session.
+ * The operations of a task that SyncManager runs: registration, backup or restore.
  */
 public interface RegistrationSession
 {
 
-    public boolean isReady();
+    public boolean init();
 
     /**
-     * Returns an int result code for the given client.
+     * Ends the task through the given client and returns its result code.
      */
-    public int resolve(RestClient host);
+    public int finish(RestClient httpClient);
   
-    public String getToken();
+    public String getRequestXml();
 
     public int getStatus();
 
@@ -28,17 +28,17 @@ public interface RegistrationSession
      */
     public void load(InputStream is) throws IOException, AppException;
 
-    public void reset();
+    public void performTask();
 
-    public void finish();
+    public void cancel();
   
-    public RestClient getConfig();
+    public RestClient getHttpClient();
 
     public void setListener(CompletionListener listener);
 
     /**
-     * Get the user name.
-     * @return The user name string.
+     * Get the service name.
+     * @return The name that the service's report and log lines carry.
      */
-    public String getUserName();
+    public String getServiceName();
 }

@@ -39,8 +39,8 @@ public class RegistrationStatusListener implements ProgressListener, CompletionL
         Logger.logMessage(" update value=" + value);
     }
 
-    public final void onProgress(int value1, int value2, int value3) {
-        Logger.logMessage(" update value1=" + value1 + ", value2=" + value2 + ", value3=" + value3);
+    public final void onProgress(int state, int value, int total) {
+        Logger.logMessage(" update value1=" + state + ", value2=" + value + ", value3=" + total);
     }
 
     public final void accept(int status) {

@@ -24,7 +24,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public final class RestoreService implements RegistrationSession
 {
     /**
-     * Cleared only by finish(); every long loop checks it so a cancel stops work between items
+     * Cleared only by cancel(); every long loop checks it so a cancel stops work between items
      * rather than mid-request.
      */
     private volatile boolean running;
@@ -47,8 +47,8 @@ public final class RestoreService implements RegistrationSession
     private CompletionListener listener;
     private ContactManager deviceStore;
     /**
-     * Progress marker: -1 new, 1-2 during isReady, 3 once reset starts contacting the server, 4
-     * after restore, 5-6 while signalling. resolve() sends the finish signal only when this is at
+     * Progress marker: -1 new, 1-2 during init, 3 once performTask starts contacting the server, 4
+     * after restore, 5-6 while signalling. finish() sends the finish signal only when this is at
      * least 3.
      */
     private int phase;
@@ -95,10 +95,10 @@ public final class RestoreService implements RegistrationSession
     }
     
     /**
-     * Resets the shared client back to the "restore/new" URL, because reset(), mapContacts and
+     * Resets the shared client back to the "restore/new" URL, because performTask(), mapContacts and
      * downloadVCard leave it pointing elsewhere.
      */
-    public final RestClient getConfig() {
+    public final RestClient getHttpClient() {
         try {
             this.httpClient.setUrl(buildBaseUrl());
         }
@@ -113,10 +113,10 @@ public final class RestoreService implements RegistrationSession
     }
     
     /**
-     * Builds the restore-request body. device_contacts is the count taken by isReady(), so
-     * isReady() must run first or the server sees 0.
+     * Builds the restore-request body. device_contacts is the count taken by init(), so
+     * init() must run first or the server sees 0.
      */
-    public final String getToken() {
+    public final String getRequestXml() {
         final StringBuffer sb = new StringBuffer();
         sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         sb.append("<restore-request ");
@@ -149,7 +149,7 @@ public final class RestoreService implements RegistrationSession
                     this.restoreId = attributeValue;
                 }
                 else if (attributeName.equalsIgnoreCase("mode")) {
-                    // The server may override the requested mode, and reset() later branches on
+                    // The server may override the requested mode, and performTask() later branches on
                     // this value.
                     this.mode = attributeValue;
                 }
@@ -217,7 +217,7 @@ public final class RestoreService implements RegistrationSession
         this.state = state;
     }
     
-    public final String getUserName() {
+    public final String getServiceName() {
         return "UpdateService";
     }
     
@@ -242,9 +242,9 @@ public final class RestoreService implements RegistrationSession
      * happened or an exception occurred), 7 on a non-200 signal reply, otherwise the job status
      * from checkJobStatus. The device list is closed in every case.
      */
-    public final int resolve(final RestClient restClient) {
+    public final int finish(final RestClient restClient) {
         int n = 5;
-        // A run counts as cancelled when finish() cleared running, which selects the "cancelled"
+        // A run counts as cancelled when cancel() cleared running, which selects the "cancelled"
         // signal instead of "Completed".
         final boolean b = !this.running;
         Logger.log("UpdateService finish", true);
@@ -316,7 +316,7 @@ public final class RestoreService implements RegistrationSession
      * Prepares a run: zeros the counters, opens the device list and counts its contacts. The count
      * stops early if the run is cancelled. Returns whether the list opened for restore.
      */
-    public final boolean isReady() {
+    public final boolean init() {
         this.running = true;
         this.phase = 1;
         this.deletedContactCount = 0;
@@ -471,10 +471,10 @@ public final class RestoreService implements RegistrationSession
     /**
      * Main restore pass. It indexes device contacts by UID, filters unchanged contacts,
      * downloads and stores the rest, posts mappings, and in "replace" mode deletes device contacts
-     * the server lists for removal. Requires isReady() and load() to have run first, since it uses
+     * the server lists for removal. Requires init() and load() to have run first, since it uses
      * deviceStore, deviceContacts and restoreId.
      */
-    public final void reset() {
+    public final void performTask() {
         Logger.log(new StringBuffer().append("UpdateService mode=").append(this.mode).toString(), true);
         final ObjectRegistry objectRegistry = new ObjectRegistry();
         this.phase = 3;
@@ -796,9 +796,9 @@ public final class RestoreService implements RegistrationSession
     
     /**
      * Cancels the run from another thread: the loops stop at their next check, and closing the
-     * connection interrupts a request in flight. resolve() then sends "cancelled".
+     * connection interrupts a request in flight. finish() then sends "cancelled".
      */
-    public final void finish() {
+    public final void cancel() {
         this.running = false;
         try {
             this.httpClient.closeConnection();

@@ -228,7 +228,7 @@ public final class SyncManager implements Runnable {
       */
      public final void stopService() {
         running = false;
-        service.finish();
+        service.cancel();
         service.setStatus(7);    // aborted
     }
     
@@ -258,7 +258,7 @@ public final class SyncManager implements Runnable {
         // The field is copied once so a later start call cannot swap the session part way through
         // this run.
         final RegistrationSession regSess = service;
-        String serviceName = regSess.getUserName();
+        String serviceName = regSess.getServiceName();
 
         regSess.setStatus(128);    // started
         regSess.setListener(listener);
@@ -268,7 +268,7 @@ public final class SyncManager implements Runnable {
         HttpConnection connection = null;
         String requestXml;
         
-        Logger.logMessage("Starting  " + regSess.getUserName());
+        Logger.logMessage("Starting  " + regSess.getServiceName());
         notifyStep();
       
         // A labelled block so each cancel or failure check can jump to the shared cleanup below
@@ -277,7 +277,7 @@ public final class SyncManager implements Runnable {
         try {
         	 
             // get the connection configuration of the service
-            httpClient = regSess.getConfig();
+            httpClient = regSess.getHttpClient();
             httpClient.setMethod("POST");
             
             // Cancellation is polled between steps; leaving here keeps the status at 128 unless
@@ -286,7 +286,7 @@ public final class SyncManager implements Runnable {
                 break request;
             }
             
-            boolean ready = regSess.isReady();
+            boolean ready = regSess.init();
             
             if (!ready) {
                 regSess.setStatus(-1);
@@ -297,10 +297,10 @@ public final class SyncManager implements Runnable {
            
             // ---------------- Service  Invoke service and get response
             
-            requestXml = regSess.getToken();
+            requestXml = regSess.getRequestXml();
             Logger.log("URL=" + httpClient.getUrl()  , true);
-            Logger.log(regSess.getUserName() + ":\n Request xml " + requestXml, true); 
-            Logger.logMessage(regSess.getUserName() + ": postXML =" + requestXml);
+            Logger.log(regSess.getServiceName() + ":\n Request xml " + requestXml, true); 
+            Logger.logMessage(regSess.getServiceName() + ": postXML =" + requestXml);
             
                         
             // --------------- send to the specified URL -------
@@ -311,7 +311,7 @@ public final class SyncManager implements Runnable {
             notifyProgress(3);
             // open connection
             connection = httpClient.sendRequest(requestXml.getBytes("UTF-8"),headers);
-            Logger.logMessage(regSess.getUserName() + ": got httpconnection ");
+            Logger.logMessage(regSess.getServiceName() + ": got httpconnection ");
             
             
             notifyStep();
@@ -320,7 +320,7 @@ public final class SyncManager implements Runnable {
             int httpResult = connection.getResponseCode();
             notifyProgress(4);
             
-            Logger.logMessage(regSess.getUserName() + ": got httpresponse= " + httpResult);
+            Logger.logMessage(regSess.getServiceName() + ": got httpresponse= " + httpResult);
             if (httpResult != HttpConnection.HTTP_OK) {
                 regSess.setStatus(-1);
                 break request;
@@ -335,7 +335,7 @@ public final class SyncManager implements Runnable {
             }
             
             response = connection.openInputStream();
-            Logger.logMessage(regSess.getUserName() + ": got http opendstream ");
+            Logger.logMessage(regSess.getServiceName() + ": got http opendstream ");
                         
             notifyStep();
             // -------------------  send for process xml response  -------
@@ -353,15 +353,15 @@ public final class SyncManager implements Runnable {
                 break request;
             }
             
-            regSess.reset();
+            regSess.performTask();
             
-            int resolve = regSess.resolve(httpClient);
+            int result = regSess.finish(httpClient);
 
             notifyStep();
-            Logger.logMessage(regSess.getUserName() +  ": finished success ");
+            Logger.logMessage(regSess.getServiceName() +  ": finished success ");
             
             // ------------------- return back with  status  --------
-                switch (resolve) {
+                switch (result) {
                     case 3:
                     regSess.setStatus(127);    // success
                     break;
@@ -382,12 +382,12 @@ public final class SyncManager implements Runnable {
             e.printStackTrace();
             String msg = e.toString() + ", " + e.getMessage();
             regSess.setStatus(-2);    // network failure
-            Logger.log("Exception while performing service=" + regSess.getUserName(), true);
+            Logger.log("Exception while performing service=" + regSess.getServiceName(), true);
             Logger.log("Exception is" + e.toString(), true);
             
         } catch (final SecurityException e) {
             
-            Logger.log("SecurityException while performing service=" + regSess.getUserName(), true);
+            Logger.log("SecurityException while performing service=" + regSess.getServiceName(), true);
             Logger.log("Exception is" + e.toString(), true);
             if (running) {
                 e.printStackTrace();
@@ -400,7 +400,7 @@ public final class SyncManager implements Runnable {
             
         } catch (final IOException e) {
             e.printStackTrace();
-            Logger.log("IOException occured while performing service=" + regSess.getUserName(), true);
+            Logger.log("IOException occured while performing service=" + regSess.getServiceName(), true);
             // The 401 check reads the client's response code, so it only applies when the request
             // reached the server.
             int responseCode  = httpClient.getResponseCode();
@@ -518,7 +518,7 @@ public final class SyncManager implements Runnable {
      */
     private void doSyncScheduling(RegistrationSession sess, RestClient  config) {
         
-        String servName  = sess.getUserName();
+        String servName  = sess.getServiceName();
         
         Logger.logMessage(  "----------------- in doSyncScheduling"
         		+ "----------------------------- ");
@@ -545,7 +545,7 @@ public final class SyncManager implements Runnable {
     */
    private void doSignal( RegistrationSession session, RestClient cfg) {
         
-        String servName  = session.getUserName();
+        String servName  = session.getServiceName();
         
         Logger.logMessage(  "----------------- in doSignal----------------------------- ");
         

@@ -81,13 +81,13 @@ final class HeadlessSyncRunner implements CompletionListener {
         return status;
     }
 
-    public final void refreshAlert(int count) {
-        Logger.logMessage("hpl update count=" + count);
+    public final void refreshAlert(int value) {
+        Logger.logMessage("hpl update count=" + value);
     }
 
-    public final void onProgress(int current, int total, int operation) {
-        Logger.logMessage("hpl update value1=" + current + ",value2=" + total
-                + ",value3=" + operation);
+    public final void onProgress(int state, int value, int total) {
+        Logger.logMessage("hpl update value1=" + state + ",value2=" + value
+                + ",value3=" + total);
     }
 
     static boolean runSync(HeadlessSyncRunner runner){
