@@ -8,16 +8,16 @@ public final class LogManager {
 	private static final ScreenProvider logger = LoggerFactory.getInstance();
 
 	/**
-	 * Each call asks the factory for a new appender rather than returning a shared one.
+	 * Every call returns the same appender, the root logger's.
 	 */
 	public static Appender getLogger() {
-		return logger.createScreen();
+		return logger.getLogger();
 	}
 
 	public static void shutdown() {
 		System.out.println("Shutting down Microlog");
 
-		logger.prepare();
+		logger.shutdown();
 
 		System.out.println("Microlog shutdown complete. Bye, bye!");
 	}

@@ -19,7 +19,7 @@ final class LoggerFactory implements ScreenProvider {
 		Appender rootAppender = new Appender("");
 		rootAppender.setLevel(LogLevel.DEBUG);
 		rootLogger = new NamedLogger("", rootAppender);
-		// registered, so prepare() closes the log file
+		// registered, so shutdown() closes the log file
 		loggers.put(rootAppender.getName(), rootLogger);
 	}
 
@@ -27,7 +27,7 @@ final class LoggerFactory implements ScreenProvider {
 		return instance;
 	}
 
-	public final Appender createScreen() {
+	public final Appender getLogger() {
 		return rootLogger.appender;
 	}
 
@@ -39,7 +39,7 @@ final class LoggerFactory implements ScreenProvider {
 	public final LogLevel getLevel(Appender appender) {
 		LogLevel level = null;
 
-		NamedLogger logger = (NamedLogger) loggers.get(appender.getName());
+		NamedLogger logger = loggers.get(appender.getName());
 
 		// Only the registered logger's own level is read, because logger is cleared after one pass
 		// and no parent is consulted.
@@ -51,7 +51,7 @@ final class LoggerFactory implements ScreenProvider {
 		return level;
 	}
 
-	public final void prepare() {
+	public final void shutdown() {
 		NamedLogger logger;
 		Appender appender;
 

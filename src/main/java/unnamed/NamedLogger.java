@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Hashtable;
-
 /**
  * Parent class for loggers that hold an appender.
  */
@@ -16,7 +14,6 @@ public class NamedLogger {
      * The name is not kept; only the appender is stored.
      */
     public NamedLogger(String name, Appender appender) {
-        new Hashtable(17);
         this.appender = appender;
     }
 

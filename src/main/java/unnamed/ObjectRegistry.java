@@ -19,6 +19,6 @@ public final class ObjectRegistry {
 
 	public final BackupContact lookup(String key) {
 		// This returns null for an unknown key. A null key or contact makes Hashtable throw.
-		return (BackupContact) entries.get(key);
+		return entries.get(key);
 	}
 }

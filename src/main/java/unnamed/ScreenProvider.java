@@ -4,9 +4,12 @@ public interface ScreenProvider
 {
 
     /**
-     * Returns the appender that backs the created screen.
+     * Returns the appender of the root logger.
      */
-    public Appender createScreen();
+    public Appender getLogger();
 
-    public void prepare();
+    /**
+     * Closes the appenders of the registered loggers.
+     */
+    public void shutdown();
 }

@@ -9,8 +9,6 @@ public final class ThreadNameProvider implements LogRecordFormatter {
     }
 
     public String formatLogRecord(String source, String name, long time, LogLevel level, Object message, Throwable error) {
-        Thread t = Thread.currentThread();
-        String threadName = t.getName();
-        return threadName;
+        return Thread.currentThread().getName();
     }
 }
