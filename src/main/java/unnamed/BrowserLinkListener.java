@@ -25,7 +25,7 @@ final class BrowserLinkListener implements CommandListener {
 		if (command == this.launchCommand) {
 			// open the url in the browser
 			try {
-				String url = urlSource.getAddress();
+				String url = urlSource.getUri();
 				Logger.logMessage("Launch browser url=" +url);
 				boolean isSuccess = this.controller.midlet.platformRequest(url);
 				

@@ -28,11 +28,11 @@ final class FontSizeListener implements CommandListener {
 		} else {
 			int result = this.sizeList.getSelectedIndex();
 			// Index 0 saves 0 and any other index, including -1, saves 1, through
-			// RestClient.saveFailureCount.
+			// RestClient.saveFontSize.
 			if (result == 0) {
-				RestClient.saveFailureCount(0);
+				RestClient.saveFontSize(0);
 			} else {
-				RestClient.saveFailureCount(1);
+				RestClient.saveFontSize(1);
 			}
 
 			Logger.logMessage("Font size set to " + result + ", ");

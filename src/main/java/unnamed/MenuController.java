@@ -450,9 +450,9 @@ public final class MenuController implements CommandListener {
             Logger.logMessage("Shwoing signal message");
             Command back = new Command(strings.getString("BACK"), Command.BACK, 0);
             Command go = new Command(strings.getString("GO"), Command.ITEM, 0);
-            String msg = info.getDisplayName();
-            String subject = info.getIdentifier();
-            // An empty identifier falls back to the localized AUTOSYNC title.
+            String msg = info.getText();
+            String subject = info.getTitle();
+            // An empty title falls back to the localized AUTOSYNC title.
             if (subject == null || subject.length() == 0) {
                 subject = strings.getString("AUTOSYNC");
             }
@@ -500,7 +500,7 @@ public final class MenuController implements CommandListener {
         if (backup != null) {
             back.append(backup);
             back.append("\n");
-            // Report 1 holds backup figures; its counts are formatted as total, added, updated and
+            // Report 1 holds backup figures; its counts are formatted as total, failed, skipped and
             // deleted.
             SyncState state = RestClient.loadServiceReport(1);
             if (state != null) {
@@ -509,8 +509,8 @@ public final class MenuController implements CommandListener {
 
                 String[][] args = new String[][]{
                     {"" + state.getTotal()},
-                    {"" + state.getAdded()},
-                    {"" + state.getUpdated()},
+                    {"" + state.getFailed()},
+                    {"" + state.getSkipped()},
                     {"" + state.getDeleted()}};
 
                 int j = 0;
@@ -539,11 +539,11 @@ public final class MenuController implements CommandListener {
                 final String INFO_FORMAT = "UPDATE_COMPLETE_DETAILS";
                 String format = null;
 
-                // Restore lines take updated before added, the reverse of the backup order.
+                // Restore lines take skipped before failed, the reverse of the backup order.
                 String[][] args = new String[][]{
                     {"" + state.getTotal()},
-                    {"" + state.getUpdated()},
-                    {"" + state.getAdded()},
+                    {"" + state.getSkipped()},
+                    {"" + state.getFailed()},
                     {"" + state.getDeleted()}};
 
                 int j = 0;

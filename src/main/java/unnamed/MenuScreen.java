@@ -137,14 +137,12 @@ public final class MenuScreen extends List implements CommandListener, ScreenHol
 		optionList.addCommand(backForFontList);
 		optionList.addCommand(saveBCommand);
 		
-		final MenuScreen self=this;
-		int fontSize;
-		if ((fontSize = RestClient.loadFailureCount()) == 1) {
+		if (RestClient.loadFontSize() == 1) {
 			optionList.setSelectedIndex(1, true);
 		} else {
 			optionList.setSelectedIndex(0, true);
 		}
-		optionList.setCommandListener(new FontSizeListener(self, backForFontList, optionList));
+		optionList.setCommandListener(new FontSizeListener(this, backForFontList, optionList));
         Display.getDisplay(midlet).setCurrent(optionList); 
 
                     break;

@@ -57,9 +57,9 @@ public final class ResourceManager {
       // This always uses the 32px path. If it fails, the font is never set, because the outer
       // catch skips the remaining steps.
       registrationImage = Image.createImage("/32/registration.png");
-      int failedAttempts = RestClient.loadFailureCount();
-      // The large font is used only when exactly one failure is stored.
-      if(failedAttempts == 1) {
+      int fontSize = RestClient.loadFontSize();
+      // The large font is used only when the large size, 1, is stored.
+      if(fontSize == 1) {
         font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         Logger.logMessage("Using Large font ");
       } else {

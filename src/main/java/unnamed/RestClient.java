@@ -786,26 +786,26 @@ public class RestClient {
 		return time;
 	}
 	
-	//sync failure
-	public static boolean saveFailureCount(int time){
+	//font size: 0 normal, 1 large
+	public static boolean saveFontSize(int size){
 		boolean success = false;
-		success = saveRecord(FSD,Integer.toString(time).getBytes()); 
+		success = saveRecord(FSD,Integer.toString(size).getBytes()); 
 		return success;
 	}
 	
-	public static int loadFailureCount(){
-		// A missing or unreadable count reads as 0.
-		int time = 0;
+	public static int loadFontSize(){
+		// A missing or unreadable size reads as 0.
+		int size = 0;
 		try{
 			byte[] data = loadRecord(FSD);
 			if(data != null){
-				time = Integer.parseInt(new String(data));
+				size = Integer.parseInt(new String(data));
 			}
 		}
 		catch(Exception ioe){
 			ioe.printStackTrace();
 		}	
-		return time;
+		return size;
 	}
 	
 	public static long loadLastSignalDate(){

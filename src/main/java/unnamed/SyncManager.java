@@ -202,13 +202,13 @@ public final class SyncManager implements Runnable {
             for (int i=0; i<totalAtt; i++) {
                 String attName = parser.getAttributeName(i);
                 if (attName.equalsIgnoreCase("uri")) {
-                    msg.setAddress(parser.getAttributeValue(i));
+                    msg.setUri(parser.getAttributeValue(i));
                 } else if (attName.equalsIgnoreCase("text")) {
-                    msg.setDisplayName(parser.getAttributeValue(i));
+                    msg.setText(parser.getAttributeValue(i));
                 } else if (attName.equalsIgnoreCase("language")) {
-                    msg.setNote(parser.getAttributeValue(i));
+                    msg.setLanguage(parser.getAttributeValue(i));
                 } else if (attName.equalsIgnoreCase("title")) {
-                    msg.setIdentifier(parser.getAttributeValue(i));
+                    msg.setTitle(parser.getAttributeValue(i));
                 }
             }
             
@@ -454,8 +454,8 @@ public final class SyncManager implements Runnable {
             SyncState srs = new SyncState();
             srs.setLastError(status);
             srs.setDeleted(bk.deletedContacts);
-            srs.setAdded(bk.failedContacts);
-            srs.setUpdated(bk.skippedContacts);
+            srs.setFailed(bk.failedContacts);
+            srs.setSkipped(bk.skippedContacts);
             srs.setTotal(bk.sentContacts);
             srs.setLabel("BakupService");
              
@@ -469,8 +469,8 @@ public final class SyncManager implements Runnable {
             RestoreService rs = (RestoreService) regSess;
             srs.setLastError(status);
             srs.setDeleted(rs.deletedContactCount);
-            srs.setAdded(rs.failedContactCount);
-            srs.setUpdated(rs.skippedContactCount);
+            srs.setFailed(rs.failedContactCount);
+            srs.setSkipped(rs.skippedContactCount);
             srs.setTotal(rs.receivedContactCount);
             srs.setLabel("UpdateService");
                    

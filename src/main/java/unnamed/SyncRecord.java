@@ -11,20 +11,20 @@ class  SyncRecord
 -----------------------
 
   details:
-  serializable record of one synchronized item:
-  - display name
-  - identifier
-  - address
-  - note
+  serializable record of one server message:
+  - text
+  - title
+  - uri
+  - language
   - done flag and timestamp
 *********************************************************************************/
 public final class SyncRecord {
 
     private boolean   done;
-    private String    displayName;
-    private String    address;
-    private String    note;
-    private String    identifier;
+    private String    text;
+    private String    uri;
+    private String    language;
+    private String    title;
     private long      lastModified;
 
     public final boolean isDone()
@@ -41,41 +41,41 @@ public final class SyncRecord {
     }
 
     /**
-     * Stores the given error text as the record's note.
+     * Stores the language of the message.
      */
-    public final void setNote(String error)
+    public final void setLanguage(String language)
     {
-        note = error;
+        this.language = language;
     }
 
-    public final String getDisplayName()
+    public final String getText()
     {
-        return displayName;
+        return text;
     }
 
-    public final void setDisplayName(String displayName)
+    public final void setText(String text)
     {
-        this.displayName = displayName;
+        this.text = text;
     }
 
-    public final String getAddress()
+    public final String getUri()
     {
-        return address;
+        return uri;
     }
 
-    public final void setAddress(String address)
+    public final void setUri(String uri)
     {
-        this.address = address;
+        this.uri = uri;
     }
 
-    public final String getIdentifier()
+    public final String getTitle()
     {
-        return identifier;
+        return title;
     }
 
-    public final void setIdentifier(String identifier)
+    public final void setTitle(String title)
     {
-        this.identifier = identifier;
+        this.title = title;
     }
 
     /**
@@ -91,10 +91,10 @@ public final class SyncRecord {
 		{
 			baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
-			dos.writeUTF(displayName);
-			dos.writeUTF(identifier);
-			dos.writeUTF(address);
-			dos.writeUTF(note);
+			dos.writeUTF(text);
+			dos.writeUTF(title);
+			dos.writeUTF(uri);
+			dos.writeUTF(language);
 			dos.writeBoolean(done);
 			dos.writeLong(lastModified);
 			result = baos.toByteArray();
@@ -116,10 +116,10 @@ public final class SyncRecord {
     	 {
      		ByteArrayInputStream bais = new ByteArrayInputStream(serialized);
      		DataInputStream dis = new DataInputStream(bais);
-     		this.displayName = dis.readUTF();
-     		this.identifier = dis.readUTF();
-     		this.address = dis.readUTF();
-     		this.note = dis.readUTF();
+     		this.text = dis.readUTF();
+     		this.title = dis.readUTF();
+     		this.uri = dis.readUTF();
+     		this.language = dis.readUTF();
      		this.done = dis.readBoolean();
      		this.lastModified = dis.readLong();
      	}
@@ -136,10 +136,10 @@ public final class SyncRecord {
     public SyncRecord()
     {
         this.done = false;
-        this.displayName = "";
-        this.address = "";
-        this.note = "";
-        this.identifier = "";
+        this.text = "";
+        this.uri = "";
+        this.language = "";
+        this.title = "";
     }
 
     /**

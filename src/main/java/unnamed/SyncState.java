@@ -15,7 +15,7 @@ class  SyncState
   the state of synchronization:
   - label
   - number of contacts processed
-  - number of contacts added/updated/deleted
+  - number of contacts failed/skipped/deleted
   - last error
 
 *********************************************************************************/
@@ -23,8 +23,8 @@ public final class SyncState
 {
 	private String label = "UNKNOWN";
 	private int total = 0;
-	private int added = 0;
-	private int updated = 0;
+	private int failed = 0;
+	private int skipped = 0;
 	private int deleted = 0;
 	private int lastError = -1;
 
@@ -43,14 +43,14 @@ public final class SyncState
         this.deleted = deleted;
     }
 
-    public final int getAdded()
+    public final int getFailed()
     {
-        return added;
+        return failed;
     }
 
-    public final void setAdded(int added)
+    public final void setFailed(int failed)
     {
-        this.added = added;
+        this.failed = failed;
     }
 
     public final void setLabel(String label)
@@ -58,14 +58,14 @@ public final class SyncState
         this.label = label;
     }
 
-    public final int getUpdated()
+    public final int getSkipped()
     {
-        return updated;
+        return skipped;
     }
 
-    public final void setUpdated(int updated)
+    public final void setSkipped(int skipped)
     {
-        this.updated = updated;
+        this.skipped = skipped;
     }
 
     public final int getTotal()
@@ -93,8 +93,8 @@ public final class SyncState
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeUTF(label);
 			dos.writeInt(total);
-			dos.writeInt(added);
-			dos.writeInt(updated);
+			dos.writeInt(failed);
+			dos.writeInt(skipped);
 			dos.writeInt(deleted);
 			dos.writeInt(lastError);
 			result = baos.toByteArray();
@@ -118,8 +118,8 @@ public final class SyncState
     		DataInputStream dis = new DataInputStream(bais);
     		this.label = dis.readUTF();
     		this.total = dis.readInt();
-    		this.added = dis.readInt();
-    		this.updated = dis.readInt();
+    		this.failed = dis.readInt();
+    		this.skipped = dis.readInt();
     		this.deleted = dis.readInt();
     		this.lastError = dis.readInt();
     	}
