@@ -65,10 +65,8 @@ public final class RestoreService implements RegistrationSession
         this.totalContacts = 0;
         this.deletedContactCount = 0;
         this.phase = -1;
-        // Headers for XML bodies used by the signal and map POSTs. The local vCard header array on
-        // the next line is built but never stored.
+        // Headers for XML bodies used by the signal and map POSTs.
         this.headers = new String[][] { { "Content-Type", "application/xml" }, { "Accept-Language", "en" } };
-        final String[][] headers = { { "Content-Type", "text/x-vcard" }, { "Accept-Language", "en" } };
         this.serverStatus = 0;
         this.contacts = new Vector();
         // The client is created once with the "restore/new" URL; later calls repoint it with
@@ -78,8 +76,7 @@ public final class RestoreService implements RegistrationSession
     
     private static String buildBaseUrl() {
         final AccountStore accountStore = AccountStore.getInstance();
-        final String baseUrl;
-        return baseUrl = new StringBuffer().append(accountStore.getServerUrl()).append("subscription/").append(accountStore.getSubId()).append("/device/").append(accountStore.getDevId()).append("/restore").append("/new").toString();
+        return accountStore.getServerUrl() + "subscription/" + accountStore.getSubId() + "/device/" + accountStore.getDevId() + "/restore/new";
     }
     
     /**
@@ -120,11 +117,11 @@ public final class RestoreService implements RegistrationSession
         final StringBuffer sb = new StringBuffer();
         sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         sb.append("<restore-request ");
-        sb.append(new StringBuffer().append(" mode=\"").append(this.mode).append("\" ").toString());
-        sb.append(new StringBuffer().append(" device_contacts=\"").append(this.deviceContactCount).append("\"").toString());
+        sb.append(" mode=\"" + this.mode + "\" ");
+        sb.append(" device_contacts=\"" + this.deviceContactCount + "\"");
         sb.append(" xmlns=\"http://contacts.example/entities/v1\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" ");
         sb.append(" />");
-        Logger.logMessage(new StringBuffer().append("Restore request \n ").append(sb.toString()).toString());
+        Logger.logMessage("Restore request \n " + sb.toString());
         return sb.toString();
     }
     
@@ -160,7 +157,7 @@ public final class RestoreService implements RegistrationSession
                     this.batchType = attributeValue;
                 }
             }
-            Logger.logMessage(new StringBuffer().append("serverMode=").append(this.mode).append(", serverDeviceContacts=").append(this.serverDeviceContacts).append(", serverBatchType=").append(this.batchType).toString());
+            Logger.logMessage("serverMode=" + this.mode + ", serverDeviceContacts=" + this.serverDeviceContacts + ", serverBatchType=" + this.batchType);
             // Each child of the root is handed to parseContacts until the closing tag is reached.
             while (xmlParser.next() != XmlPullParser.END_TAG) {
                 this.parseContacts(xmlParser);
@@ -243,10 +240,10 @@ public final class RestoreService implements RegistrationSession
      * from checkJobStatus. The device list is closed in every case.
      */
     public final int finish(final RestClient restClient) {
-        int n = 5;
+        int result = 5;
         // A run counts as cancelled when cancel() cleared running, which selects the "cancelled"
         // signal instead of "Completed".
-        final boolean b = !this.running;
+        final boolean cancelled = !this.running;
         Logger.log("UpdateService finish", true);
         this.deviceStore.closeList();
         if (this.phase < 3) {
@@ -258,47 +255,47 @@ public final class RestoreService implements RegistrationSession
             try {
                 Logger.logMessage("\n----------Now sending finish signal to server -------------------");
                 final AccountStore accountStore = AccountStore.getInstance();
-                final String string = new StringBuffer().append(accountStore.getServerUrl()).append("subscription/").append(accountStore.getSubId()).append("/device/").append(accountStore.getDevId()).append("/restore/").append(this.restoreId).append("/signal").toString();
-                restClient.setUrl(string);
+                final String url = accountStore.getServerUrl() + "subscription/" + accountStore.getSubId() + "/device/" + accountStore.getDevId() + "/restore/" + this.restoreId + "/signal";
+                restClient.setUrl(url);
                 restClient.setMethod("POST");
-                Logger.log(new StringBuffer().append(" finishURL=").append(string).toString(), true);
-                String s = "";
-                final ResourceManager instance = ResourceManager.getInstance();
+                Logger.log(" finishURL=" + url, true);
+                String message = "";
+                final ResourceManager resources = ResourceManager.getInstance();
                 final StringBuffer sb = new StringBuffer();
                 sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-                if (b) {
+                if (cancelled) {
                     sb.append("<signal  id=\"cancelled\" ");
                     // The localized message is used only when strings are loaded; otherwise msg is
                     // sent as an empty string.
-                    if (instance.strings != null) {
-                        s = instance.strings.lookup("UPDATE_CANCELED_MESSAGE");
+                    if (resources.strings != null) {
+                        message = resources.strings.lookup("UPDATE_CANCELED_MESSAGE");
                     }
                 }
                 else {
                     sb.append("<signal  id=\"Completed\" ");
-                    if (instance.strings != null) {
-                        s = instance.strings.lookup("UPDATE_COMPLETE_MESSAGE");
+                    if (resources.strings != null) {
+                        message = resources.strings.lookup("UPDATE_COMPLETE_MESSAGE");
                     }
                 }
-                sb.append(new StringBuffer().append(" received_contacts=\"").append(this.receivedContactCount).append("\" ").toString());
-                sb.append(new StringBuffer().append(" msg=\"").append(s).append("\" ").toString());
+                sb.append(" received_contacts=\"" + this.receivedContactCount + "\" ");
+                sb.append(" msg=\"" + message + "\" ");
                 sb.append(" xmlns=\"http://contacts.example/entities/v1\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" ");
                 sb.append(" />");
-                Logger.logMessage(new StringBuffer().append(" Restore signal xml \n ").append(sb.toString()).toString());
-                final HttpConnection sendRequest = restClient.sendRequest(sb.toString().getBytes(), this.headers);
-                final InputStream openInputStream = sendRequest.openInputStream();
-                final int responseCode = sendRequest.getResponseCode();
-                openInputStream.close();
-                sendRequest.close();
-                Logger.log(new StringBuffer().append(" finish respone code =").append(responseCode).toString(), true);
+                Logger.logMessage(" Restore signal xml \n " + sb.toString());
+                final HttpConnection connection = restClient.sendRequest(sb.toString().getBytes(), this.headers);
+                final InputStream inputStream = connection.openInputStream();
+                final int responseCode = connection.getResponseCode();
+                inputStream.close();
+                connection.close();
+                Logger.log(" finish respone code =" + responseCode, true);
                 if (responseCode == 200) {
                     Logger.logMessage("---------- Restore service Finish -------------------");
-                    n = this.checkJobStatus(restClient);
+                    result = this.checkJobStatus(restClient);
                 }
                 else {
-                    n = 7;
+                    result = 7;
                     Logger.logMessage("---------- Error in  Restore service Finish ---------");
-                    Logger.logMessage(new StringBuffer().append("respones=").append(responseCode).toString());
+                    Logger.logMessage("respones=" + responseCode);
                 }
                 // Phase 6 is reached only when the signal request itself did not throw.
                 this.phase = 6;
@@ -309,7 +306,7 @@ public final class RestoreService implements RegistrationSession
                 Logger.logMessage(" Ignoring exception in restore-->signal ");
             }
         }
-        return n;
+        return result;
     }
     
     /**
@@ -326,12 +323,12 @@ public final class RestoreService implements RegistrationSession
         this.deviceContactCount = 0;
         this.deviceStore = new ContactManager();
         final boolean openForRestore = this.deviceStore.openForRestore();
-        final Enumeration refreshItems = this.deviceStore.refreshItems();
-        while (refreshItems.hasMoreElements() && this.running) {
+        final Enumeration items = this.deviceStore.refreshItems();
+        while (items.hasMoreElements() && this.running) {
             ++this.deviceContactCount;
-            refreshItems.nextElement();
+            items.nextElement();
         }
-        Logger.logMessage(new StringBuffer().append("deviceContactCount=").append(this.deviceContactCount).toString());
+        Logger.logMessage("deviceContactCount=" + this.deviceContactCount);
         this.deviceContacts = new Hashtable();
         this.phase = 2;
         return openForRestore;
@@ -343,44 +340,44 @@ public final class RestoreService implements RegistrationSession
      * to 0 afterwards so a later run does not start with a stale value.
      */
     private int checkJobStatus(final RestClient restClient) {
-        int n = -1;
+        int jobFinishStatus = -1;
         Logger.log("---------- Now checking status of this backup job with server -------------------", true);
-        boolean b = false;
-        int n2 = 0;
+        boolean breakLoop = false;
+        int pollCount = 0;
         final AccountStore accountStore = AccountStore.getInstance();
-        final String string = new StringBuffer().append(accountStore.getServerUrl()).append("subscription/").append(accountStore.getSubId()).append("/restore/").append(this.restoreId).append("/status").toString();
-        Logger.log(new StringBuffer().append("status url=").append(string).toString(), true);
-        restClient.setUrl(string);
+        final String pollingUrl = accountStore.getServerUrl() + "subscription/" + accountStore.getSubId() + "/restore/" + this.restoreId + "/status";
+        Logger.log("status url=" + pollingUrl, true);
+        restClient.setUrl(pollingUrl);
         restClient.setMethod("GET");
         // Poll until the job leaves the running states or 15 attempts have passed
     polling:
         while (true) {
-            HttpConnection openGetConnection = null;
+            HttpConnection conn = null;
             try {
-                openGetConnection = restClient.openGetConnection();
-                final InputStream openInputStream = openGetConnection.openInputStream();
+                conn = restClient.openGetConnection();
+                final InputStream inputStream = conn.openInputStream();
                 // A non-200 reply leaves serverStatus as it was, so the previous value decides
                 // whether polling continues.
-                if (openGetConnection.getResponseCode() == 200) {
-                    this.parseJobStatus(openInputStream);
+                if (conn.getResponseCode() == 200) {
+                    this.parseJobStatus(inputStream);
                 }
                 else {
                     Logger.logMessage("oopp.. server gave some error ");
                 }
-                openInputStream.close();
-                openGetConnection.close();
+                inputStream.close();
+                conn.close();
                 // Cleared so the finally block does not close the connection a second time.
-                openGetConnection = null;
+                conn = null;
                 switch (this.serverStatus) {
                     case 1:
                     case 2:
                     case 21: {
-                        b = false;
+                        breakLoop = false;
                         break;
                     }
                     default: {
-                        b = true;
-                        n = this.serverStatus;
+                        breakLoop = true;
+                        jobFinishStatus = this.serverStatus;
                         break;
                     }
                 }
@@ -389,18 +386,18 @@ public final class RestoreService implements RegistrationSession
                 ex.printStackTrace();
             }
             finally {
-                if (openGetConnection != null) {
+                if (conn != null) {
                     try {
-                        openGetConnection.close();
+                        conn.close();
                     }
                     catch (IOException ex2) {
                         ex2.printStackTrace();
                     }
                 }
             }
-            ++n2;
+            ++pollCount;
             // With 15 tries and 1 s sleeps between them, the wait is about 14 s plus request time.
-            if (!b && n2 < 15) {
+            if (!breakLoop && pollCount < 15) {
                 try {
                     Thread.sleep(1000L);
                 }
@@ -409,12 +406,12 @@ public final class RestoreService implements RegistrationSession
                 }
             }
             else {
-                b = true;
+                breakLoop = true;
                 this.serverStatus = 0;
                 break polling;
             }
         }
-        return n;
+        return jobFinishStatus;
     }
     
     /**
@@ -475,24 +472,24 @@ public final class RestoreService implements RegistrationSession
      * deviceStore, deviceContacts and restoreId.
      */
     public final void performTask() {
-        Logger.log(new StringBuffer().append("UpdateService mode=").append(this.mode).toString(), true);
+        Logger.log("UpdateService mode=" + this.mode, true);
         final ObjectRegistry objectRegistry = new ObjectRegistry();
         this.phase = 3;
-        final Enumeration refreshItems = this.deviceStore.refreshItems();
+        final Enumeration items = this.deviceStore.refreshItems();
         this.deviceContactCount = 0;
-        while (refreshItems.hasMoreElements() && this.running) {
+        while (items.hasMoreElements() && this.running) {
             ++this.deviceContactCount;
             final Contact contact;
             // Keyed by the PIM UID field. Entries left in the table at the end are
             // candidates for deleteUnmatchedContacts.
-            if ((contact = (Contact)refreshItems.nextElement()) != null) {
-                Logger.logMessage(new StringBuffer().append("Added UID=").append(contact.getString(Contact.UID, 0)).append(" into deviceContacts").toString());
+            if ((contact = (Contact)items.nextElement()) != null) {
+                Logger.logMessage("Added UID=" + contact.getString(Contact.UID, 0) + " into deviceContacts");
                 this.deviceContacts.put(contact.getString(Contact.UID, 0), contact);
             }
         }
         final AccountStore accountStore = AccountStore.getInstance();
-        final String string = new StringBuffer().append(accountStore.getServerUrl()).append("subscription/").append(accountStore.getSubId()).append("/device/").append(accountStore.getDevId()).append("/restore/").append(this.restoreId).append("/contact/").toString();
-        Logger.logMessage(new StringBuffer().append("Base URL for contact restore=").append(string).toString());
+        final String contactsUrl = accountStore.getServerUrl() + "subscription/" + accountStore.getSubId() + "/device/" + accountStore.getDevId() + "/restore/" + this.restoreId + "/contact/";
+        Logger.logMessage("Base URL for contact restore=" + contactsUrl);
         this.receivedContactCount = 0;
         this.skippedContactCount = 0;
         this.failedContactCount = 0;
@@ -501,42 +498,40 @@ public final class RestoreService implements RegistrationSession
         }
         Logger.logMessage("Checking and filtering duplicates now ");
         this.totalContacts = this.contacts.size();
-        Logger.logMessage(new StringBuffer().append("Total contacts to restore before filtering=").append(this.totalContacts).toString());
+        Logger.logMessage("Total contacts to restore before filtering=" + this.totalContacts);
         // Removes server entries whose hash matches the local export, so totalContacts is
         // recomputed after filtering, for the progress totals.
         this.filterDuplicates(this.deviceStore, this.contacts);
         this.totalContacts = this.contacts.size();
-        Logger.logMessage(new StringBuffer().append("Total contacts to restore after filtering=").append(this.totalContacts).toString());
+        Logger.logMessage("Total contacts to restore after filtering=" + this.totalContacts);
         for (int i = 0; i < this.totalContacts && this.running; ++i) {
             final BackupContact backupContact;
             final String flag;
             // Deleted-flag entries are not downloaded here; they stay in the list so
             // deleteUnmatchedContacts can match them by device_id.
             if ((flag = (backupContact = (BackupContact)this.contacts.elementAt(i)).getFlag()) != null && flag.equalsIgnoreCase("deleted")) {
-                Logger.logMessage(new StringBuffer().append("This contact is marked as deleted on server. Delete this contact from device now. No need to restore uid=").append(backupContact.getUid()).toString());
+                Logger.logMessage("This contact is marked as deleted on server. Delete this contact from device now. No need to restore uid=" + backupContact.getUid());
             }
             else {
                 final String uid = backupContact.getUid();
                 final String deviceId = backupContact.getDeviceId();
-                final AccountStore accountStore2 = AccountStore.getInstance();
                 // Uses the contact's own device_id in the URL, not this device's ID, so contacts
                 // backed up from another device are fetched from their source.
-                final String string2 = new StringBuffer().append(accountStore2.getServerUrl()).append("subscription/").append(accountStore2.getSubId()).append("/device/").append(deviceId).append("/restore/").append(this.restoreId).append("/contact/").append(uid).toString();
-                Logger.logMessage(new StringBuffer().append("Contact URL=").append(string2).toString());
-                final byte[] downloadVCard;
-                if ((downloadVCard = this.downloadVCard(string2)) != null) {
-                    Logger.logMessage(new StringBuffer().append("Got VCard from server as\n").append(new String(downloadVCard)).toString());
-                    final String storeContact;
+                final String contactUrl = accountStore.getServerUrl() + "subscription/" + accountStore.getSubId() + "/device/" + deviceId + "/restore/" + this.restoreId + "/contact/" + uid;
+                Logger.logMessage("Contact URL=" + contactUrl);
+                final byte[] vcard;
+                if ((vcard = this.downloadVCard(contactUrl)) != null) {
+                    Logger.logMessage("Got VCard from server as\n" + new String(vcard));
+                    final String storedUid;
                     // Returns the UID of the stored contact, which may differ from the server uid.
                     // The registry maps it back to the source entry for the map request.
-                    if ((storeContact = this.deviceStore.storeContact(downloadVCard, uid)) != null) {
-                        objectRegistry.register(storeContact, backupContact);
+                    if ((storedUid = this.deviceStore.storeContact(vcard, uid)) != null) {
+                        objectRegistry.register(storedUid, backupContact);
                         ++this.receivedContactCount;
-                        final Object remove;
                         // Removing the stored UID keeps freshly restored contacts out of the
                         // delete pass.
-                        if ((remove = this.deviceContacts.remove(storeContact)) == null) {
-                            Logger.logMessage(new StringBuffer().append(" No contact data was present for ").append(storeContact).toString());
+                        if (this.deviceContacts.remove(storedUid) == null) {
+                            Logger.logMessage(" No contact data was present for " + storedUid);
                         }
                         else {
                             Logger.logMessage("Removed entry of contact from original deviceContacts");
@@ -552,7 +547,7 @@ public final class RestoreService implements RegistrationSession
                     }
                 }
                 else {
-                    Logger.logMessage(new StringBuffer().append("Unable to retrive contact from server serverUID=").append(uid).toString());
+                    Logger.logMessage("Unable to retrive contact from server serverUID=" + uid);
                     ++this.failedContactCount;
                     this.deviceContacts.remove(uid);
                 }
@@ -564,13 +559,13 @@ public final class RestoreService implements RegistrationSession
         if (this.mode.equalsIgnoreCase("replace")) {
             Logger.log("Deleting contact not found in server contact list ", true);
             this.deleteUnmatchedContacts();
-            Logger.logMessage(new StringBuffer().append("Local Delet operation complete deletedContactCount=").append(this.deletedContactCount).toString());
+            Logger.logMessage("Local Delet operation complete deletedContactCount=" + this.deletedContactCount);
         }
         else if (this.mode.equalsIgnoreCase("append_only")) {
             Logger.logMessage("Restore mode append_only not deleteing any contact");
         }
         else {
-            Logger.logMessage(new StringBuffer().append("Restore mode ").append(this.mode).append(" unimplemented").toString());
+            Logger.logMessage("Restore mode " + this.mode + " unimplemented");
         }
         this.phase = 4;
     }
@@ -584,18 +579,18 @@ public final class RestoreService implements RegistrationSession
         final Enumeration keys = this.deviceContacts.keys();
         Logger.log("now deleteing only flagged contacts ", true);
         while (keys.hasMoreElements()) {
-            final String s;
-            if ((s = (String)keys.nextElement()) != null) {
-                final Contact contact = (Contact)this.deviceContacts.get(s);
-                Logger.logMessage(new StringBuffer().append("May delete contact on device with UID=").append(s).toString());
-                String s2;
-                if (contact != null && (s2 = contact.getString(Contact.UID, 0)) != null) {
+            final String key;
+            if ((key = (String)keys.nextElement()) != null) {
+                final Contact contact = (Contact)this.deviceContacts.get(key);
+                Logger.logMessage("May delete contact on device with UID=" + key);
+                String uid;
+                if (contact != null && (uid = contact.getString(Contact.UID, 0)) != null) {
                     // Older versions are deleted but stay in deviceContacts; removing them from
                     // olderVersionUids is how the summary below checks that all were handled.
-                    if (this.olderVersionUids.contains(s2)) {
-                        Logger.log(new StringBuffer().append("Deleting older version of contact with devContactUID=").append(s2).toString(), true);
+                    if (this.olderVersionUids.contains(uid)) {
+                        Logger.log("Deleting older version of contact with devContactUID=" + uid, true);
                         this.deviceStore.deleteContact(contact);
-                        this.olderVersionUids.removeElement(s2);
+                        this.olderVersionUids.removeElement(uid);
                     }
                     else {
                         for (int size = this.contacts.size(), i = 0; i < size; ++i) {
@@ -603,11 +598,11 @@ public final class RestoreService implements RegistrationSession
                             // Throws if an entry has no device_id. Removing from the table while
                             // enumerating its keys, and from contacts by index, is done here
                             // before the break.
-                            if ((backupContact = (BackupContact)this.contacts.elementAt(i)).getDeviceId().equalsIgnoreCase(s2)) {
+                            if ((backupContact = (BackupContact)this.contacts.elementAt(i)).getDeviceId().equalsIgnoreCase(uid)) {
                                 this.deviceStore.deleteContact(contact);
-                                this.deviceContacts.remove(s);
+                                this.deviceContacts.remove(key);
                                 this.contacts.removeElementAt(i);
-                                Logger.logMessage(new StringBuffer().append("Deleted contact on device with UID=").append(s).toString());
+                                Logger.logMessage("Deleted contact on device with UID=" + key);
                                 this.notifyListener(10, ++this.deletedContactCount);
                                 break;
                             }
@@ -629,52 +624,51 @@ public final class RestoreService implements RegistrationSession
      * An equal hash means no change: the entry is dropped from the list and counted as skipped. An
      * unequal hash marks the local copy as an older version to delete after restore.
      */
-    private void filterDuplicates(final ContactManager contactManager, final Vector vector) {
+    private void filterDuplicates(final ContactManager contactManager, final Vector serverContacts) {
         Logger.log("Filtering duplicates", true);
         this.olderVersionUids = new Vector();
-        final Enumeration refreshItems = contactManager.refreshItems();
+        final Enumeration items = contactManager.refreshItems();
         final Digest digest = new Digest();
         // Holds a 20-byte digest, rendered as 40 hex characters for the comparison with the server
         // hash.
-        final byte[] finish = new byte[20];
-        while (refreshItems.hasMoreElements()) {
+        final byte[] digestOutput = new byte[20];
+        while (items.hasMoreElements()) {
             try {
                 final Contact contact;
-                final String string = (contact = (Contact)refreshItems.nextElement()).getString(Contact.UID, 0);
-                Logger.log(new StringBuffer().append("Checking filtering for device contactUID=").append(string).toString(), true);
+                final String contactUid = (contact = (Contact)items.nextElement()).getString(Contact.UID, 0);
+                Logger.log("Checking filtering for device contactUID=" + contactUid, true);
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 contactManager.exportContact(contact, byteArrayOutputStream);
-                final byte[] array;
-                final byte[] byteArray = array = byteArrayOutputStream.toByteArray();
+                final byte[] vcard = byteArrayOutputStream.toByteArray();
                 digest.reset();
-                digest.update(byteArray, 0, array.length);
-                digest.digest(finish, 0);
-                final String bytesToHex = RestClient.bytesToHex(finish);
+                digest.update(vcard, 0, vcard.length);
+                digest.digest(digestOutput, 0);
+                final String contactHash = RestClient.bytesToHex(digestOutput);
                 // The break after removeElementAt prevents indexing past the shrunken vector;
                 // without a match the loop runs over the full size.
-                for (int size = vector.size(), i = 0; i < size; ++i) {
+                for (int size = serverContacts.size(), i = 0; i < size; ++i) {
                     final BackupContact backupContact;
                     final String flag;
-                    if ((flag = (backupContact = (BackupContact)vector.elementAt(i)).getFlag()) != null && flag.equalsIgnoreCase("deleted")) {
+                    if ((flag = (backupContact = (BackupContact)serverContacts.elementAt(i)).getFlag()) != null && flag.equalsIgnoreCase("deleted")) {
                         Logger.logMessage("skipping flagged contact from filltering");
                     }
                     else {
                         final String uid = backupContact.getUid();
                         final String hash = backupContact.getHash();
-                        if (uid.equalsIgnoreCase(string)) {
-                            Logger.log(new StringBuffer().append("Local contact=\n").append(new String(byteArray)).toString(), true);
-                            Logger.log(new StringBuffer().append("local contact uid=").append(string).append(" ,hash=").append(bytesToHex).toString(), true);
-                            Logger.log(new StringBuffer().append("servercontatUID=").append(uid).append(", servercontactHash=").append(hash).append("\n").toString(), true);
-                            if (hash.equalsIgnoreCase(bytesToHex)) {
+                        if (uid.equalsIgnoreCase(contactUid)) {
+                            Logger.log("Local contact=\n" + new String(vcard), true);
+                            Logger.log("local contact uid=" + contactUid + " ,hash=" + contactHash, true);
+                            Logger.log("servercontatUID=" + uid + ", servercontactHash=" + hash + "\n", true);
+                            if (hash.equalsIgnoreCase(contactHash)) {
                                 Logger.logMessage(" This contact did not changed from last back up so skipping restore");
-                                vector.removeElementAt(i);
-                                this.deviceContacts.remove(string);
+                                serverContacts.removeElementAt(i);
+                                this.deviceContacts.remove(contactUid);
                                 Logger.logMessage("Removing entry from deviceContacts during filtering itself");
                                 ++this.skippedContactCount;
                                 break;
                             }
                             Logger.log("hash mismatch ", true);
-                            this.olderVersionUids.addElement(string);
+                            this.olderVersionUids.addElement(contactUid);
                             Logger.logMessage("------------------------------------------------------------------------------- \n");
                         }
                     }
@@ -684,7 +678,7 @@ public final class RestoreService implements RegistrationSession
                 ex.printStackTrace();
             }
         }
-        Logger.logMessage(new StringBuffer().append(" Filtering of duplicates done . skippedContactCount=").append(this.skippedContactCount).toString());
+        Logger.logMessage(" Filtering of duplicates done . skippedContactCount=" + this.skippedContactCount);
     }
     
     /**
@@ -695,29 +689,29 @@ public final class RestoreService implements RegistrationSession
         Logger.log("Now performing mapping ", true);
         final StringBuffer sb = new StringBuffer();
         final Enumeration keys = objectRegistry.keys();
-        int n = 0;
+        int mapCount = 0;
         while (keys.hasMoreElements() && this.running) {
-            final String s = (String)keys.nextElement();
-            final BackupContact backupContact = objectRegistry.lookup(s);
+            final String uid = (String)keys.nextElement();
+            final BackupContact backupContact = objectRegistry.lookup(uid);
             sb.setLength(0);
             sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-            sb.append(new StringBuffer().append("<map  uid=\"").append(s).append("\"").append(" source_uid=\"").append(backupContact.getUid()).append("\" ").append(" source_device_id=\"").append(backupContact.getDeviceId()).append("\" ").toString());
+            sb.append("<map  uid=\"" + uid + "\"" + " source_uid=\"" + backupContact.getUid() + "\" " + " source_device_id=\"" + backupContact.getDeviceId() + "\" ");
             sb.append(" xmlns=\"http://contacts.example/entities/v1\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" ");
             sb.append(" />");
-            HttpConnection sendRequest = null;
+            HttpConnection connection = null;
             final AccountStore accountStore = AccountStore.getInstance();
-            final String string = new StringBuffer().append(accountStore.getServerUrl()).append("subscription/").append(accountStore.getSubId()).append("/device/").append(accountStore.getDevId()).append("/restore/").append(this.restoreId).append("/map").toString();
-            Logger.log(new StringBuffer().append("Mapping URL=").append(string).toString(), true);
-            Logger.log(new StringBuffer().append("Mapping xml=\n").append(sb.toString()).toString(), true);
+            final String url = accountStore.getServerUrl() + "subscription/" + accountStore.getSubId() + "/device/" + accountStore.getDevId() + "/restore/" + this.restoreId + "/map";
+            Logger.log("Mapping URL=" + url, true);
+            Logger.log("Mapping xml=\n" + sb.toString(), true);
             try {
                 this.httpClient.setMethod("POST");
-                this.httpClient.setUrl(string);
-                sendRequest = this.httpClient.sendRequest(sb.toString().getBytes(), this.headers);
+                this.httpClient.setUrl(url);
+                connection = this.httpClient.sendRequest(sb.toString().getBytes(), this.headers);
                 if (this.httpClient.getResponseCode() == 200) {
-                    ++n;
-                    Logger.logMessage(new StringBuffer().append(" Mapping done successfully mapCount=").append(n).toString());
+                    ++mapCount;
+                    Logger.logMessage(" Mapping done successfully mapCount=" + mapCount);
                     // Reports the running count of successful maps, not the total.
-                    this.notifyListener(7, n);
+                    this.notifyListener(7, mapCount);
                 }
                 else {
                     Logger.logMessage("Error occured while performing mapping on server ");
@@ -727,9 +721,9 @@ public final class RestoreService implements RegistrationSession
                 ex.printStackTrace();
             }
             finally {
-                if (sendRequest != null) {
+                if (connection != null) {
                     try {
-                        sendRequest.close();
+                        connection.close();
                     }
                     catch (IOException ex2) {
                         ex2.printStackTrace();
@@ -742,19 +736,19 @@ public final class RestoreService implements RegistrationSession
     /**
      * Returns the response body, or null on any exception; callers treat null as a failed contact.
      */
-    private byte[] downloadVCard(final String s) {
-        byte[] readResponse = null;
+    private byte[] downloadVCard(final String url) {
+        byte[] vcard = null;
         Logger.logMessage("\n----------downloadVCard -------------------");
-        Logger.log(new StringBuffer().append("downloadVCard from server URL=").append(s).toString(), true);
+        Logger.log("downloadVCard from server URL=" + url, true);
         try {
             this.httpClient.setMethod("GET");
-            this.httpClient.setUrl(s);
-            readResponse = this.httpClient.readResponse();
+            this.httpClient.setUrl(url);
+            vcard = this.httpClient.readResponse();
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        return readResponse;
+        return vcard;
     }
     
     public final void setListener(final CompletionListener listener) {
@@ -765,31 +759,31 @@ public final class RestoreService implements RegistrationSession
      * Translates internal event codes for the listener. Only code 2 carries the total; codes 8, 9
      * and 10 are all reported as stage 8.
      */
-    private void notifyListener(final int n, final int n2) {
+    private void notifyListener(final int event, final int value) {
         if (this.listener != null) {
-            if (n == 2) {
-                this.listener.onProgress(2, n2, this.totalContacts);
+            if (event == 2) {
+                this.listener.onProgress(2, value, this.totalContacts);
             }
-            else if (n == 3) {
+            else if (event == 3) {
                 this.listener.onProgress(3, 0, 0);
             }
-            else if (n == 5) {
-                this.listener.onProgress(5, n2, 0);
+            else if (event == 5) {
+                this.listener.onProgress(5, value, 0);
             }
-            else if (n == 6) {
-                this.listener.onProgress(6, n2, 0);
+            else if (event == 6) {
+                this.listener.onProgress(6, value, 0);
             }
-            else if (n == 7) {
-                this.listener.onProgress(7, n2, 0);
+            else if (event == 7) {
+                this.listener.onProgress(7, value, 0);
             }
-            else if (n == 8) {
-                this.listener.onProgress(8, n2, 0);
+            else if (event == 8) {
+                this.listener.onProgress(8, value, 0);
             }
-            else if (n == 9) {
-                this.listener.onProgress(8, n2, 0);
+            else if (event == 9) {
+                this.listener.onProgress(8, value, 0);
             }
-            else if (n == 10) {
-                this.listener.onProgress(8, n2, 0);
+            else if (event == 10) {
+                this.listener.onProgress(8, value, 0);
             }
         }
     }
