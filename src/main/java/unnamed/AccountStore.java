@@ -266,7 +266,7 @@ public final class AccountStore {
 					+ status);
 		}
 
-		String statusStr = new String("" + status);
+		String statusStr = "" + status;
 		RestClient.saveRecord("regs",
 				statusStr.getBytes());
 
@@ -542,7 +542,7 @@ public final class AccountStore {
 	public static boolean isEmulator() {
 
 		String model = System.getProperty("microedition.platform");
-		if ((model != null) && model.toLowerCase() != null) {
+		if (model != null) {
 			if (model.equalsIgnoreCase("j2me-emulator")) {
 
 				return true;

@@ -271,10 +271,10 @@ public  final class ContactBackup implements RegistrationSession {
 	 * when the list is empty or nothing matches.
 	 */
 	private BackupContact findServerContact(String uid) {
-		int empty=(serverContacts==null) ? 0 : serverContacts.size();
-		if(empty==0 )
+		int size=(serverContacts==null) ? 0 : serverContacts.size();
+		if(size==0 )
 			return null;
-		for (int i = 0; i < empty; i++) {
+		for (int i = 0; i < size; i++) {
 			BackupContact contact=(BackupContact)serverContacts.elementAt(i);
 			// A server entry without a uid attribute has a null UID, and this call then throws.
 			if(contact.getUid().equalsIgnoreCase(uid)){
@@ -372,7 +372,7 @@ public  final class ContactBackup implements RegistrationSession {
     	int returnResponseCode=5;
     	 // Read once at entry. A cancel() call after this point still reports the backup as
     	 // completed.
-    	 boolean canceled=(running)?false:true;
+    	 boolean canceled=!running;
     	try {
 
             if(phase<3){
@@ -668,26 +668,26 @@ public  final class ContactBackup implements RegistrationSession {
                    // We are found this contact on server
                    String serverHash=serverContact.getHash();
                    Logger.logMessage("Server hash =\""+serverHash+"\"");
-                   boolean bucked=false;
+                   boolean forceBackup=false;
 
                    
                    String flag=serverContact.getFlag();
                    // A server entry flagged deleted is uploaded again even if its hash matches.
                    if(flag!=null && flag.equalsIgnoreCase("deleted")){
                        Logger.logMessage("Contact is flagged as deleted on server. Lets back it up forcefully");
-                       bucked=true;
+                       forceBackup=true;
                    }
                    // The hashes are compared case-insensitively, so upper- and lower-case hex
                    // match. A server entry without a hash attribute throws here; the contact is
                    // then neither sent nor counted.
-                   if(!bucked && serverHash.equalsIgnoreCase(contactSHA1)){
+                   if(!forceBackup && serverHash.equalsIgnoreCase(contactSHA1)){
                      Logger.logMessage("------ Matching Hash  found for the contact with UID "+contactUID+" --------------");
                      Logger.logMessage("------Skipping backup of this contact  --------------");
                      skippedContacts++;
                     // continue also skips System.gc() for skipped contacts.
                     continue;
                    }else{
-                    Logger.logMessage(" Hash didn't matched. Either new or changed contact on server forceBackup="+bucked);
+                    Logger.logMessage(" Hash didn't matched. Either new or changed contact on server forceBackup="+forceBackup);
 
                    }
 

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 
@@ -152,7 +151,6 @@ public final class ContactManager
 	 */
 	public final String storeContact(byte[] data, String assignedUid)
 	{
-		new ByteArrayInputStream(data);
 		Logger.log("Storing contact with UID=" + assignedUid + " on device ", true);
 		Contact contact = null;
 		try

@@ -35,7 +35,6 @@ public class ContactVCard {
 	}
 
 	public ContactVCard(PIM pim, Contact contact) {
-		super();
 		this.contact = contact;
 		this.pim = pim;
 
@@ -58,24 +57,23 @@ public class ContactVCard {
 			 (if any), then remove it from the contact, then write out the
 			 vCard, then put it back into the contact.
 			 */
-			OutputStream temp = new ByteArrayOutputStream();
+			ByteArrayOutputStream temp = new ByteArrayOutputStream();
 
 			// store birthdate value
-			long d = 0;
+			long birthdayDate = 0;
 			if (contact.countValues(Contact.BIRTHDAY) > 0) {
-				d = contact.getDate(Contact.BIRTHDAY, 0);
+				birthdayDate = contact.getDate(Contact.BIRTHDAY, 0);
 				// The birthday is removed before serializing so that toSerialFormat does not write
 				// it. writeProperties appends it afterwards in the VCardFields format.
 				contact.removeValue(Contact.BIRTHDAY, 0);
 			}
 			// A stored birthday of 0 cannot be told apart from no birthday, so such a value is not
 			// restored below.
-			long birthdayDate = d;
 
 			// This must run before the birthday is restored, or the serialized card would include
 			// the BDAY property.
 			pim.toSerialFormat(contact, temp, "UTF-8", "VCARD/2.1");
-			vcardBytes = ((ByteArrayOutputStream) temp).toByteArray();
+			vcardBytes = temp.toByteArray();
 
 			vcardText = new String(vcardBytes);
 			temp.close();
@@ -221,12 +219,12 @@ public class ContactVCard {
 			Contact tempcontact = (Contact) (pim.fromSerialFormat(stream, "UTF-8")[0]);
 			myContact = contactList.importContact(tempcontact);
 
-			// The text is kept so that createScreen can parse the PHOTO and BDAY lines that the
+			// The text is kept so that readProperties can parse the PHOTO and BDAY lines that the
 			// PIM import may have dropped.
 			vcardText = new String(vcardBytes);
 
 			this.contact = myContact;
-			createScreen();
+			readProperties();
 
 			return myContact;
 		} catch (Throwable ex) {
@@ -236,7 +234,7 @@ public class ContactVCard {
 	}
 
 	/** Adds PHOTO and BDAY values from the vCard text to the contact where the contact has none. */
-	private void createScreen() {
+	private void readProperties() {
 		try {
 			int i = 0;
 			int start = 0;
@@ -291,7 +289,7 @@ public class ContactVCard {
 
 					// find out if this is a new property or a continuation
 					// line of a multiline property
-					if (line.indexOf(':') > 00) {
+					if (line.indexOf(':') > 0) {
 						newAttribute = true;
 					}
 

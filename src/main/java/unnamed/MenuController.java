@@ -482,7 +482,6 @@ public final class MenuController implements CommandListener {
         String history = strings.getString("HISTORY");
         long lastBackup = RestClient.loadLastBackupTime();
         long lastRestore = RestClient.loadLastRestoreDate();
-        System.currentTimeMillis();
         String backup = null;
         String restore = null;
         // A time of zero or less means no backup or restore is recorded, and only the label is

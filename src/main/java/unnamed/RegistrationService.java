@@ -129,12 +129,9 @@ public final class RegistrationService implements RegistrationSession {
                 Logger.logMessage("Saving all registration details");
                 AccountStore store = AccountStore.getInstance();
                 AccountStore.setDynamicId(token);
-                String password = "S" + token;
+                store.setSubId("S" + token);
 
-                store.setSubId(password);
-                String accountId = new String(token);
-
-                store.setDevId(accountId);
+                store.setDevId(token);
                 store.saveIds();
                 Logger.logMessage("Password generated for user");
                 Logger.logMessage("Got dynamicIMEI");

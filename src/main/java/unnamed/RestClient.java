@@ -67,8 +67,7 @@ public class RestClient {
 	}
 	
 	public final HttpConnection sendRequest(byte[] xmlBytes,String[][] headers) throws IOException {
-		HttpConnection conn = postData(xmlBytes,headers);
-		return conn;
+		return postData(xmlBytes,headers);
 	}
 	
 	/*
@@ -321,8 +320,8 @@ public class RestClient {
 			if(socketConnection == null){
 				Logger.logMessage("using socket url "+socketUrl);
 				socketConnection = (SocketConnection)Connector.open(socketUrl);
-				socketConnection.setSocketOption(socketConnection.LINGER,5);
-				socketConnection.setSocketOption(socketConnection.KEEPALIVE,5);
+				socketConnection.setSocketOption(SocketConnection.LINGER,5);
+				socketConnection.setSocketOption(SocketConnection.KEEPALIVE,5);
 				Logger.logMessage("Opend socket to url"+socketUrl);
 			}
 			else{
