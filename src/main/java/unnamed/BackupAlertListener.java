@@ -8,17 +8,17 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 final class BackupAlertListener implements CommandListener {
-	private final Command backupCommand, okCommand;
+	private final Command noCommand, yesCommand;
 	private final MenuController controller;
 	
-	BackupAlertListener(MenuController controller,Command backup,Command ok){
+	BackupAlertListener(MenuController controller,Command no,Command yes){
 		this.controller = controller;
-		this.backupCommand=backup;
-		this.okCommand=ok;
+		this.noCommand=no;
+		this.yesCommand=yes;
 		
 	}
 	public void commandAction(Command command, Displayable disp) {
-		if (command == backupCommand) {
+		if (command == noCommand) {
 			// show backup tips screen
 
 			final Alert alert = new Alert(MenuController.getModel(controller).strings.getString("BACKUP"), MenuController.getModel(controller).strings.getString("NO_BACKUP_TIP"),
@@ -27,7 +27,7 @@ final class BackupAlertListener implements CommandListener {
 			alert.setCommandListener(controller);
 			alert.setTimeout(Alert.FOREVER);
 			Display.getDisplay(controller.midlet).setCurrent(alert, controller.navigator.getScreen());
-		} else if (command == okCommand) {
+		} else if (command == yesCommand) {
 			// start backup here
 			controller.startBackup();
 			

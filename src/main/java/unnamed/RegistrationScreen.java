@@ -28,7 +28,7 @@ final public class RegistrationScreen implements CommandListener
     private Command                cancelCommand;
     Command                      okCommand;
     private Command                exitCommand;
-    private Command                retryCommand;
+    private Command                acceptCommand;
 
     /**
      * 2000 is the status code that handleRegistrationResult and commandAction treat as success;
@@ -53,8 +53,8 @@ final public class RegistrationScreen implements CommandListener
         okCommand = new Command(resources.strings.getString("OK"), Command.OK,     0);
         exitCommand = new Command(resources.strings.getString("EXIT"), Command.EXIT, 1);
         // Uses the same OK label and type as okCommand, but it is a separate object, so
-        // commandAction sends it to the retry branch.
-        retryCommand = new Command(resources.strings.getString("OK"), Command.OK,     0);
+        // commandAction sends it to the accept branch.
+        acceptCommand = new Command(resources.strings.getString("OK"), Command.OK,     0);
     }
 
     /**
@@ -80,7 +80,7 @@ final public class RegistrationScreen implements CommandListener
         termsScreen.append(terms);
         termsScreen.append(allTerms.toString());
         termsScreen.addCommand(exitCommand);
-        termsScreen.addCommand(retryCommand);
+        termsScreen.addCommand(acceptCommand);
         termsScreen.setCommandListener(this);
         currentScreen = termsScreen;
         
@@ -329,7 +329,7 @@ final public class RegistrationScreen implements CommandListener
         {
             midlet. exitApp();
         }
-        else if (c == retryCommand)
+        else if (c == acceptCommand)
         {
             // After the terms are accepted, the flow moves on to the login form.
             screenState = 2;
@@ -341,54 +341,46 @@ final public class RegistrationScreen implements CommandListener
      * Validates the entered user name and password and starts the
      * registration when they are acceptable.
      */
-    static void validateAndRegister(RegistrationScreen registrationScreen, String uname, String password, boolean rememberMe)
+    static void validateAndRegister(RegistrationScreen screen, String userName, String password, boolean existingAccount)
     {
-        // Copies the arguments into final locals, so the rest of the method works on fixed values.
-        final boolean saveFlag = rememberMe;
-        final String pass      = password;
-        final String uName     = uname;
-        final RegistrationScreen source = registrationScreen;
-
         String alertTitle = null;
         String alertMessage = null;
 
         boolean fail = false;
         // Valid the user name and password.
-        if (!RestClient.isBlank(uName) && !RestClient.isBlank(password))
+        if (!RestClient.isBlank(userName) && !RestClient.isBlank(password))
         {
-            if ((uName.length() < 3) || (uName.length() > 40))
+            if ((userName.length() < 3) || (userName.length() > 40))
             {
                Logger.logMessage("User name length less than 6 ");
                fail = true;
-               alertTitle = source.resources.strings.getString("ERROR");
-               alertMessage = source.resources.strings.getString("SMALL_USERNAME");
+               alertTitle = screen.resources.strings.getString("ERROR");
+               alertMessage = screen.resources.strings.getString("SMALL_USERNAME");
             }
         }
         else
         {
             Logger.logMessage("Username or password  field is empty");
             fail = true;
-            alertTitle = source.resources.strings.getString("EMPTY_FIELD");
-            alertMessage = source.resources.strings.getString("EMPTY_FIELD_MSG");
+            alertTitle = screen.resources.strings.getString("EMPTY_FIELD");
+            alertMessage = screen.resources.strings.getString("EMPTY_FIELD_MSG");
         }
     
         if (fail)
         {
             Alert alert = new Alert(alertTitle, alertMessage, null, AlertType.ERROR);
-            Displayable displayable = Display.getDisplay(source.midlet).getCurrent();
+            Displayable displayable = Display.getDisplay(screen.midlet).getCurrent();
             // The error alert uses the default timeout and goes back to whatever screen was
             // current before it.
-            Display.getDisplay(source.midlet).setCurrent(alert, displayable);
+            Display.getDisplay(screen.midlet).setCurrent(alert, displayable);
         }
         else
         {
-            // The user name and password are stored before registration starts, even when
-            // rememberMe is false.
+            // The user name and password are stored before registration starts.
             AccountStore store = AccountStore.getInstance();
-            store.setAcid(uName);
+            store.setAcid(userName);
             AccountStore.savePassword(password);
-            RegistrationScreen rs = source;
-            rs.handleRegistration(uName, pass, saveFlag);
+            screen.handleRegistration(userName, password, existingAccount);
         }
     }
 
@@ -397,9 +389,9 @@ final public class RegistrationScreen implements CommandListener
      *
      * @param userName
      * @param password
-     * @param rememberMe
+     * @param existingAccount
      */
-    private void handleRegistration(final String userName, final String password, final boolean rememberMe)
+    private void handleRegistration(final String userName, final String password, final boolean existingAccount)
     {
         Logger.logMessage(" handleRegistration");
         SyncManager manager = SyncManager.getInstance();
@@ -408,7 +400,7 @@ final public class RegistrationScreen implements CommandListener
         // there is a listener to receive it.
         manager.setListener(listener);
     
-        registrationService = manager.startRegistration(userName, password,  rememberMe);
+        registrationService = manager.startRegistration(userName, password,  existingAccount);
         new CompletionThread(registrationService, listener);
         showRegistrationProgress();
     }

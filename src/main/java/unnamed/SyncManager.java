@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.Timer;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
@@ -39,11 +38,7 @@ public final class SyncManager implements Runnable {
 	     { "Connection", "Keep-Alive" }
     };
     
-    /**
-     * The Timer is created and dropped straight away, so no task is ever scheduled on it here.
-     */
     private SyncManager() {
-            new Timer();
     }
     
     /**
@@ -96,13 +91,12 @@ public final class SyncManager implements Runnable {
     public final ContactBackup startBackup()  {
     	// A stored last backup time of -1 means no backup was ever done, which selects append
     	// mode; any other value selects replace mode.
-    	long time =-1; 
         Logger.logMessage("Starting backupservice");
         // Set before the thread starts so run() does not see a stale false left by an earlier
         // stopService().
         running = true;
         
-        if ((time= RestClient.loadLastBackupTime())==-1) {
+        if (RestClient.loadLastBackupTime()==-1) {
             service = ContactBackup.getInstance("append_only");
         } else {
             service = ContactBackup.getInstance("replace");
@@ -115,15 +109,15 @@ public final class SyncManager implements Runnable {
      * Start the registration operation
     * @param userName the service user name
      * @param password password of user
-     * @param loggedin true to log in to an existing account
+     * @param existingAccount true to log in to an existing account
      * @return instance of registration service
      */
     public final RegistrationService startRegistration(String userName, String password,
-           boolean loggedin) {
+           boolean existingAccount) {
         Logger.logMessage("Starting registration service");
         running = true;
       
-        service = RegistrationService.getInstance(userName, password , loggedin);
+        service = RegistrationService.getInstance(userName, password , existingAccount);
         startThread();
         return (RegistrationService) service;
     }
@@ -375,12 +369,10 @@ public final class SyncManager implements Runnable {
             
         }  catch(final ServiceException e) {
             e.printStackTrace();
-            String msg = e.toString() + ", " + e.getMessage();
             regSess.setStatus(-1);
         } catch (final ConnectionNotFoundException e) {
             
             e.printStackTrace();
-            String msg = e.toString() + ", " + e.getMessage();
             regSess.setStatus(-2);    // network failure
             Logger.log("Exception while performing service=" + regSess.getServiceName(), true);
             Logger.log("Exception is" + e.toString(), true);
@@ -391,7 +383,6 @@ public final class SyncManager implements Runnable {
             Logger.log("Exception is" + e.toString(), true);
             if (running) {
                 e.printStackTrace();
-                String msg = e.toString() + ", " + e.getMessage();
                 regSess.setStatus(-3);    // security error
             } else {
                 // expected in case of user cancellation  
@@ -404,7 +395,6 @@ public final class SyncManager implements Runnable {
             // The 401 check reads the client's response code, so it only applies when the request
             // reached the server.
             int responseCode  = httpClient.getResponseCode();
-            String msg = e.toString() + ", " + e.getMessage();
             Logger.log("" + e.toString(), true);
             if (!running) {
                 regSess.setStatus(7);    // expected in case of user cancellation
@@ -419,7 +409,6 @@ public final class SyncManager implements Runnable {
              e.printStackTrace();
             if (running) {
                 e.printStackTrace();
-                String msg = e.toString() + ", " + e.getMessage();
                 regSess.setStatus(-1);
             } else {
                 // expected in case of user cancellation  

@@ -24,13 +24,13 @@ public class AutosyncMIDlet extends MIDlet implements CommandListener {
 	 * the same display.
 	 */
 	private Display display;
-	private SplashCanvas logo;
+	private SplashCanvas splash;
 	ScreenHolder mainScreen;
 	private Command exitCommand;
 
 	public AutosyncMIDlet() {
 		display = Display.getDisplay(this);
-		logo = new SplashCanvas("/numo_logo.png", 0xffffff, 0);
+		splash = new SplashCanvas("/numo_logo.png", 0xffffff, 0);
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class AutosyncMIDlet extends MIDlet implements CommandListener {
 			StartupController starter = new StartupController(this);
 			// The splash is shown for 1000 ms before control passes to the starter; startApp
 			// returns without waiting for loading.
-			logo.showSplash(display, 1000L, starter);
+			splash.showSplash(display, 1000L, starter);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 

@@ -42,7 +42,6 @@ public class BackgroundSyncMIDlet extends MIDlet {
 			// resume.
 			return;
 		}
-		final BackgroundSyncMIDlet midlet = this;
 		try {
 			boolean shouldSync = false;
 			AccountStore.init(this);
@@ -54,7 +53,7 @@ public class BackgroundSyncMIDlet extends MIDlet {
 			Command exitCmd = new Command(localizer.getString("EXIT"),
 					Command.EXIT, 0);
 			syncScreen.addCommand(exitCmd);
-			syncScreen.setCommandListener(new ExitCommandListener(midlet));
+			syncScreen.setCommandListener(new ExitCommandListener(this));
 
 			// Only status 1 leads to the stored sync dates; any other value falls through with
 			// shouldSync still false.
@@ -77,8 +76,8 @@ public class BackgroundSyncMIDlet extends MIDlet {
 			if (shouldSync) {
 				// Progress is shown before the thread starts, so the user sees the gauge while the
 				// sync runs.
-				Display.getDisplay(midlet).setCurrent(syncScreen);
-				HeadlessSyncRunner runner = new HeadlessSyncRunner(midlet);
+				Display.getDisplay(this).setCurrent(syncScreen);
+				HeadlessSyncRunner runner = new HeadlessSyncRunner(this);
 				Logger.logMessage("Starting sync now ");
 				// Run the long running sync code in background
 				SyncThread syncTask = new SyncThread(runner);
@@ -99,11 +98,11 @@ public class BackgroundSyncMIDlet extends MIDlet {
 				// This is not localized.
 				syncScreen.append("Autosync main UI will be launched in next 10 seconds");
 				syncScreen.append(new Spacer(syncScreen.getWidth(), 10));
-				Display.getDisplay(midlet).setCurrent(syncScreen);
+				Display.getDisplay(this).setCurrent(syncScreen);
 				// The exit timer and the relaunch alarm both use 10000 ms, so the main UI starts
 				// around the time this MIDlet leaves.
 				Timer exitTimer = new Timer();
-				exitTimer.schedule(new ExitTask(midlet), 10000L);
+				exitTimer.schedule(new ExitTask(this), 10000L);
 				scheduleRelaunch();
 				syncStarted = true;
 			}
@@ -113,7 +112,7 @@ public class BackgroundSyncMIDlet extends MIDlet {
 			Alert errorAlert = new Alert("Critical Error", " "
 					+ ex.getMessage(), null, AlertType.ERROR);
 			errorAlert.setTimeout(Alert.FOREVER);
-			Display.getDisplay(midlet).setCurrent(errorAlert);
+			Display.getDisplay(this).setCurrent(errorAlert);
 		}
 
 	}
