@@ -19,16 +19,16 @@ public final class AccountStore {
 
 	private AccountStore() {
 
-		String countryO = System
+		String smsc = System
 				.getProperty("wireless.messaging.sms.smsc");
 		// The country code is static and parsed only while still -1. It is the first two
 		// characters after the first '+', or of the whole value when there is none: "+447700"
 		// gives 44. Two digits must be there or the parse throws out of the constructor.
-		if ((countryO != null) && (countryCode == -1)) {
-			int pos = countryO.indexOf("+");
-			String sub = countryO;
+		if ((smsc != null) && (countryCode == -1)) {
+			int pos = smsc.indexOf("+");
+			String sub = smsc;
 			if (pos != -1)
-				sub = countryO.substring(pos + 1);
+				sub = smsc.substring(pos + 1);
 			countryCode = Integer.parseInt(sub.substring(0, 2));
 		}
 

@@ -39,14 +39,14 @@ public final class AppScreen extends List implements CommandListener,
 	/**
 	 * Construct screen as list
 	 * 
-	 * @param string
+	 * @param title
 	 *            application name as title
 	 * @param midlet
 	 *            midlet reference
 	 */
-	public AppScreen(String string, AutosyncMIDlet midlet) {
+	public AppScreen(String title, AutosyncMIDlet midlet) {
 		// IMPLICIT makes a selection fire the select command set below.
-		super(string, List.IMPLICIT);
+		super(title, List.IMPLICIT);
 
 		try {
 			this.midlet = midlet;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Buffers input into 4-byte blocks and hands each full block to processBlock; byteCount tracks the
+ * Buffers input into 4-byte words and hands each full word to processWord; byteCount tracks the
  * total input for the length padding.
  */
 public abstract class BlockDigest{
@@ -16,7 +16,7 @@ public abstract class BlockDigest{
     	buffer[bufferOffset++]=input;
 
     	if(bufferOffset==buffer.length){
-    		processBlock(buffer,0);
+    		processWord(buffer,0);
     		bufferOffset=0;
     	}
 
@@ -32,7 +32,7 @@ public abstract class BlockDigest{
 		}
 		// process whole words.
 		while(len>buffer.length){
-			processBlock(input,offset);
+			processWord(input,offset);
 			offset+=buffer.length;
 			len-=buffer.length;
 			byteCount+=buffer.length;
@@ -55,7 +55,7 @@ public abstract class BlockDigest{
 			updateByte((byte)0);
 		}
 		processLength(bitLength);
-		computeDigest();
+		processBlock();
     }
 
     public void reset(){
@@ -66,7 +66,7 @@ public abstract class BlockDigest{
 		}
     }
 
-    protected abstract void processBlock(byte[] buffer, int offset);
+    protected abstract void processWord(byte[] buffer, int offset);
     protected abstract void processLength(long bitLength);
-    protected abstract void computeDigest();
+    protected abstract void processBlock();
 }

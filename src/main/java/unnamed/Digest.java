@@ -17,7 +17,7 @@ public final class Digest extends BlockDigest {
 
 	}
 
-	protected final void processBlock(byte[] in, int inOffset) {
+	protected final void processWord(byte[] in, int inOffset) {
 		// Packs four bytes at inOffset into one big-endian word, so 01 02 03 04 gives 0x01020304;
 		// the sixteenth word completes a 64-byte block.
 		int n = in[inOffset] & 0xff;
@@ -27,7 +27,7 @@ public final class Digest extends BlockDigest {
 
 		if (wordIndex == 16) {
 			// process the block
-			computeDigest();
+			processBlock();
 		}
 	}
 
@@ -42,7 +42,7 @@ public final class Digest extends BlockDigest {
 		// Words 14 and 15 hold the 64-bit length, so if more than 14 words are filled the block is
 		// compressed first and the length goes into a fresh zeroed block.
 		if (wordIndex > 14) {
-			computeDigest();
+			processBlock();
 		}
 		words[14] = (int) (length >>> 32);
 		words[15] = (int) length;
@@ -87,7 +87,7 @@ public final class Digest extends BlockDigest {
 		return (x & y) | (x & z) | (y & z);
 	}
 
-	protected final void computeDigest() {
+	protected final void processBlock() {
 		int a, b, c, d, e;
 
 		// Expands the 16 block words to 80, each rotated left by one.
