@@ -16,13 +16,7 @@ public final class CompletionThread  extends Thread{
 
    public final void run() {
        try {
-           synchronized(service){
-               // Waits while the task's run goes on, so a task that ended and notified before this
-               // wait is not waited for.
-               while (SyncManager.getInstance().isRunning(service)) {
-                   service.wait();
-               }
-           }
+           SyncManager.getInstance().waitForEnd(service);
        } catch (InterruptedException e) {
            e.printStackTrace();
        }

@@ -227,10 +227,15 @@ public final class SyncManager implements Runnable {
     }
     
     /**
-     * Whether the session was started and its run has not ended yet.
+     * Waits while the session's run goes on, so a run that ended and notified before this call is
+     * not waited for.
      */
-    public final boolean isRunning(RegistrationSession session) {
-        return runs.contains(session);
+    public final void waitForEnd(RegistrationSession session) throws InterruptedException {
+        synchronized (session) {
+            while (runs.contains(session)) {
+                session.wait();
+            }
+        }
     }
     
     /**

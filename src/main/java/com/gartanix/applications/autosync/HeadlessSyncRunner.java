@@ -30,13 +30,8 @@ final class HeadlessSyncRunner implements CompletionListener {
         //run backup
         ContactBackup backup = manager.startBackup();
         try {
-            // Blocks while the backup runs, so a backup that finished and notified before this
-            // wait is not waited for.
-            synchronized (backup) {
-                while (manager.isRunning(backup)) {
-                    backup.wait();
-                }
-            }
+            // Blocks while the backup runs.
+            manager.waitForEnd(backup);
         } catch (InterruptedException ex) {
             ex.printStackTrace();
         }
@@ -55,12 +50,7 @@ final class HeadlessSyncRunner implements CompletionListener {
         //run update
         RestoreService restore = manager.startRestore();
         try {
-            synchronized (restore) {
-                // Same wait as for the backup.
-                while (manager.isRunning(restore)) {
-                    restore.wait();
-                }
-            }
+            manager.waitForEnd(restore);
         } catch (InterruptedException ex) {
             ex.printStackTrace();
         }
